@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static GameCanvas instance;
 	private static Store.GameData dataStore = new Store.GameData();
-	public static int frameCounter;
+	public static int activeIndex;
 	public static int prevStep;
 
 	public static final int MAX_LEVEL = 5;
@@ -61,44 +61,44 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static Image[] heroImages = new Image[5];
 
-	public static Image bannerImage;
+	public static Image titleImage;
 	public Image coolImage;
-	public Image backImage;
-	public Image buttonImage;
-	public Image[] cursorImages = new Image[1];
+	public Image cool2Image;
+	public Image eImage;
+	public Image[] frameImages = new Image[1];
 	public static Image attackProImage;
 	public static Image[] digitImages = new Image[2];
 
-	public static Image background;
+	public static Image doorImage;
 	public static Image enemyImage;
-	public static Image bossImage;
+	public static Image dartImage;
 
-	public static Image backgroundImage2;
-	public static Image itemImage;
+	public static Image tashImage;
+	public static Image spikeImage;
 	public static Image fireImage;
-	public static Image classIcon;
-	public static Image arrowImage2;
-	public static Image luoshiImage;
-	public static Image buttonImage2;
+	public static Image weaponIconImage;
+	public static Image bossBloodImage;
+	public static Image rockImage;
+	public static Image ceoImage;
 	public static Image boss2Image1;
 	public static Image boss2Image2;
 	public static Image boss5Image;
-	public static Image titleImage;
+	public static Image boss6Image;
 	public static Image boss7Image;
 	public static Image[] splashImages = new Image[9];
 
-	public static Image hudImage;
-	public static Image backgroundImage;
-	public static Image arrowImage;
+	public static Image bboxImage;
+	public static Image redImage;
+	public static Image kingImage;
 	public static Image enemy1Image;
 	
 	public static Image enemy2Image;
 	public static Image enemy3Image;
-	public static Image coinImage;
+	public static Image enemy4Image;
 	public static Image enemy5Image;
-	public static Image chestImage;
-	public static Image doorImage;
-	public static Image pauseImage;
+	public static Image extraImage;
+	public static Image keyHelpImage;
+	public static Image masterImage;
 
 	public static boolean gameOver = false;
 	public static boolean busy2 = false;
@@ -251,7 +251,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean busy = false;
 
-	public static boolean bonusActive = false;
 	public static boolean confirmed;
 	
 	public static boolean battleActive = false;
@@ -281,10 +280,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int gameState = 1;
     public static int mapScrollY;
-    static int bonusMultiplier = 1;
     static boolean loading = false;
-    static int bonusCount;
-    static String[] attrFullLabels = {"\u751f\u547d\u6700\u5927\u503c", "\u653b\u51fb", "\u9632\u5fa1", "\u66b4\u51fb"};
     public static int currentLevel;
     int playerAnim;
     String[] helpTexts = {"\u6309\u4e0b\u81ea\u5df1\u60f3\u8981\u79fb\u52a8\u65b9\u5411\u5bf9\u5e94\u7684\u952e\u4f4d\u5c31\u53ef\u4ee5\u5411\u90a3\u4e2a\u65b9\u5411\u79fb\u52a8\u4e86\u3002\u5bfc\u822a\u5de6\u952e\u548c4\u952e\u5411\u5de6\u79fb\u52a8\uff0c\u5bfc\u822a\u53f3\u952e\u548c6\u952e\u5411\u53f3\u79fb\u52a8\u3002\u5bfc\u822a\u4e0a\u952e\u548c2\u952e\u5411\u6b63\u524d\u65b9\u8df3\u8dc3\u3002\u5bfc\u822a\u4e0b\u952e\u548c8\u952e\u4e0b\u94f2\u3002",
@@ -300,7 +296,6 @@ public class GameCanvas extends Canvas implements Runnable {
     String[] chapterNames = {"\u7b2c\u4e00\u7ae0", "\u7b2c\u4e8c\u7ae0", "\u9690\u85cf\u7ae0", "\u7b2c\u4e09\u7ae0",
             "\u7b2c\u56db\u7ae0", "\u7b2c\u4e94\u7ae0"};
     String[] equipNames = {"\u5f00\u59cb\u6e38\u620f", "\u88c5\u5907\u6b66\u5668", "\u88c5\u5907\u9970\u54c1"};
-    String[] upgradeOptions = {"\u6b66\u5668\u5347\u7ea7", "\u8fdb\u5165\u6728\u4eba\u5df7"};
     byte cursorPos = 0;
     String[] difficultyNames = {"\u666e\u901a", "\u56f0\u96be", "\u5730\u72f1"};
     String[] locationNames = {"\u85cf\u7ecf\u9601", "\u5bfa\u9662\u5916", "\u6728\u4eba\u5df7", "\u738b\u5e9c\u5916",
@@ -310,10 +305,6 @@ public class GameCanvas extends Canvas implements Runnable {
     int effectFrame = 0;
     int menuPage2 = 0;
     String[] dialogLines;
-    String[] optionLabels;
-    String[] itemNames;
-    int[] bestScores;
-    int[] scoreValues;
     String[] storyText = {"\u540e\u8bb0\uff1a\u5728\u5c11\u6797\u5f1f\u5b50\u7684\u534f",
             "\u52a9\u4e0b\uff0c\u671d\u5ef7\u7c89\u788e\u4e86\u5357\u9633",
             "\u738b\u7684\u91ce\u5fc3\u3002\u5706\u771f\u88ab\u62bc\u5f80",
@@ -349,8 +340,6 @@ public class GameCanvas extends Canvas implements Runnable {
     int chapterIndex = 0;
     byte dirtyFlag = 0;
     boolean dialogOpen;
-    static boolean shopOpen = false;
-    static int pending = 0;
     int dropCount = 0;
     static int[] damageDigits = {0, 0, 0, 0};
     static int damageUnit = 0;
@@ -372,13 +361,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int cursorOffset = 0;
     final short cellSize;
     final short lineHeight;
-    String[] infoLines;
     private byte[][] tileData;
-    public static byte[] unsetFlags = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     static int depth;
     static int eventParam;
-    int[] rowOffsets;
-    String[] textLines;
     int textLineCount;
 
     static int calcRecovery(boolean doubled) {
@@ -415,13 +400,13 @@ public class GameCanvas extends Canvas implements Runnable {
     static void addExp(boolean doubled) {
         switch (selectedIndex) {
             case 0:
-                experience += (damageFactors[selectedLevel] * 10 + 20) * (doubled ? 10 : 1) * bonusMultiplier;
+                experience += (damageFactors[selectedLevel] * 10 + 20) * (doubled ? 10 : 1) * saveVersion;
                 break;
             case 1:
-                experience += (damageFactors[selectedLevel] * 20 + 80) * (doubled ? 10 : 1) * bonusMultiplier;
+                experience += (damageFactors[selectedLevel] * 20 + 80) * (doubled ? 10 : 1) * saveVersion;
                 break;
             case 2:
-                experience += (damageFactors[selectedLevel] * 50 + 200) * (doubled ? 10 : 1) * bonusMultiplier;
+                experience += (damageFactors[selectedLevel] * 50 + 200) * (doubled ? 10 : 1) * saveVersion;
         }
     }
 
@@ -430,8 +415,8 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         eventTimer2 += amount * 4;
-        if (eventTimer2 > bonusCount) {
-            eventTimer2 = bonusCount;
+        if (eventTimer2 > maxRage) {
+            eventTimer2 = maxRage;
         }
     }
 
@@ -462,27 +447,27 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void addGold(int amount) {
-        coins += amount;
+        counter += amount;
         digitAnimStep = 0;
     }
 
     public void drawCoins(int x, int y) {
-        if (coins < 1) {
+        if (counter < 1) {
             return;
         }
         GraphicsUtil.drawImageClipped(graphics, digitImages[1], x + 20, y - 7, 26, 29, 200, 0);
-        if (coins / 10 > 0) {
-            GraphicsUtil.drawNumber(graphics, digitImages[0], coins / 10, x, y, 15, 14, 1);
+        if (counter / 10 > 0) {
+            GraphicsUtil.drawNumber(graphics, digitImages[0], counter / 10, x, y, 15, 14, 1);
         }
         // the ones digit is drawn large and raised for the first two frames after a change
         switch (digitAnimStep) {
             case 0:
             case 1:
-                GraphicsUtil.drawNumber(graphics, digitImages[1], coins % 10, x, y - 4, 20, 19, 0);
+                GraphicsUtil.drawNumber(graphics, digitImages[1], counter % 10, x, y - 4, 20, 19, 0);
                 digitAnimStep++;
                 break;
             default:
-                GraphicsUtil.drawNumber(graphics, digitImages[0], coins % 10, x, y, 15, 14, 0);
+                GraphicsUtil.drawNumber(graphics, digitImages[0], counter % 10, x, y, 15, 14, 0);
         }
     }
 
@@ -575,7 +560,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private static PurchaseManager helper = new PurchaseManager();
-    public static Image extraImage;
 
 
 
@@ -608,17 +592,16 @@ public class GameCanvas extends Canvas implements Runnable {
         return allocated[index];
     }
 
-    static int freePoints;
 
     static void allocatePoints(int index, int amount) {
         allocated[index] += amount;
-        freePoints -= amount;
+        experience -= amount;
         tryUpgrade(index);
     }
 
     static void releasePoints(int index, int amount) {
         allocated[index] -= amount;
-        freePoints += amount;
+        experience += amount;
     }
 
     static boolean damageShield(int amount) {
@@ -744,32 +727,7 @@ public class GameCanvas extends Canvas implements Runnable {
         itemData[id * 6 + 4]++;
     }
 
-    public static GameWorld world;
-    public Image cool2Image;
-    public Image eImage;
-    public Image[] frameImages = new Image[1];
-    public static Image[] numberImages = new Image[2];
-    public static Image dartImage;
-    public static Image tashImage;
-    public static Image spikeImage;
-    public static Image weaponIconImage;
-    public static Image bossBloodImage;
-    public static Image rockImage;
-    public static Image ceoImage;
-    public static Image boss6Image;
-    public static Image bboxImage;
-    public static Image redImage;
-    public static Image kingImage;
-    public static Image enemy4Image;
-    public static Image keyHelpImage;
-    public static Image masterImage;
-    public static boolean balive2 = false;
-    public static int stateValue;
-    static boolean optionFlag = false;
-    static int spareCount = 0;
-    public static int levelValue;
     public static byte[] eventFlags = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-    static int selection;
 
     void loadStageImages(final int n) {
         try {
@@ -804,11 +762,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.attackProImage == null) {
                     GameCanvas.attackProImage = Image.createImage("/attackpro.png");
                 }
-                if (GameCanvas.numberImages[0] == null) {
-                    GameCanvas.numberImages[0] = Image.createImage("/num2.png");
+                if (GameCanvas.digitImages[0] == null) {
+                    GameCanvas.digitImages[0] = Image.createImage("/num2.png");
                 }
-                if (GameCanvas.numberImages[1] == null) {
-                    GameCanvas.numberImages[1] = Image.createImage("/num3.png");
+                if (GameCanvas.digitImages[1] == null) {
+                    GameCanvas.digitImages[1] = Image.createImage("/num3.png");
                 }
             }
             if (GameCanvas.keyHelpImage == null) {
@@ -1108,8 +1066,8 @@ public class GameCanvas extends Canvas implements Runnable {
         GameCanvas.heroImages[2] = null;
         GameCanvas.heroImages[3] = null;
         GameCanvas.heroImages[4] = null;
-        GameCanvas.numberImages[0] = null;
-        GameCanvas.numberImages[1] = null;
+        GameCanvas.digitImages[0] = null;
+        GameCanvas.digitImages[1] = null;
         GameCanvas.rockImage = null;
         this.frameImages[0] = null;
         GameCanvas.titleImage = null;
@@ -1137,7 +1095,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameCanvas.keyHelpImage = null;
         GameCanvas.tashImage = null;
         GameCanvas.weaponIconImage = null;
-        GameCanvas.world.resetFrame();
+        GameCanvas.player.resetFrame();
         TileMap.releaseImages();
         System.gc();
     }
@@ -1192,13 +1150,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public void updateFrame() {
         switch (this.mapX) {
             case 0: {
-                GameCanvas.frameCounter = 0;
-                GameCanvas.selection = -1;
+                GameCanvas.activeIndex = 0;
+                GameCanvas.eventId = -1;
                 this.dialogOpen = true;
                 GameCanvas.gameLost = false;
                 TileMap.frozen = false;
-                GameCanvas.prevStep = GameCanvas.frameCounter;
-                GameCanvas.balive2 = false;
+                GameCanvas.prevStep = GameCanvas.activeIndex;
+                GameCanvas.busy2 = false;
                 GameCanvas.gameOver = false;
                 GameCanvas.frameTicks = 0;
                 GameCanvas.counter = 0;
@@ -1251,7 +1209,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.eventFlags[17] = 0;
                 }
                 loadResourceBytes("/script" + GameCanvas.pageIndex + ".bin");
-                GameCanvas.world.loadWorld(GameCanvas.resourceData, GameCanvas.resourceData.length);
+                GameCanvas.player.loadWorld(GameCanvas.resourceData, GameCanvas.resourceData.length);
                 GameWorld.swapState(false);
                 if (GameCanvas.cursor == 0) {
                     TileMap.firstDraw = true;
@@ -1279,18 +1237,18 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case 2: {
                 this.saveRecord();
-                GameCanvas.frameCounter = 0;
+                GameCanvas.activeIndex = 0;
                 TileMap.firstDraw = true;
                 GameWorld.viewX = 0;
                 GameWorld.viewY = 0;
-                GameCanvas.balive2 = false;
+                GameCanvas.busy2 = false;
                 releaseImages2();
                 loadStageImages(GameCanvas.pageIndex);
-                TileMap.loadTileImages("/level" + (this.stageBoundaries[GameCanvas.pageIndex] + 1) + "_tile.png", "/level" + (this.stageBoundaries[GameCanvas.pageIndex] + 1) + "_0_tile.png");
+                TileMap.loadTileImages("/level" + (this.expNeeded[GameCanvas.pageIndex] + 1) + "_tile.png", "/level" + (this.expNeeded[GameCanvas.pageIndex] + 1) + "_0_tile.png");
                 TileMap.loadMap("/p" + GameCanvas.pageIndex + ".bin");
                 GameWorld.setupLevel();
-                GameCanvas.world.resetFrame();
-                GameCanvas.world.updateObjects();
+                GameCanvas.player.resetFrame();
+                GameCanvas.player.updateObjects();
                 this.mapX = 6;
                 break;
             }
@@ -1300,7 +1258,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case 7: {
                 TileMap.drawMapAt(GameWorld.viewX, GameWorld.viewY, graphics);
-                GameCanvas.world.paintObjects();
+                GameCanvas.player.paintObjects();
                 this.paintHud();
                 this.onTick();
                 this.wipeTransition(8, 2);
@@ -2020,7 +1978,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			GraphicsUtil.drawRegion(graphics, splashImages[6], -3, 83, 133, 24, 0, 24);
 		}
 		GraphicsUtil.drawBox(graphics, 45, 34, 38, 36, 16242232, 2131333);
-		GraphicsUtil.drawRegion(graphics, classIcon, 39, 33, 50, 37, 0, 37 * unlockLevel);
+		GraphicsUtil.drawRegion(graphics, weaponIconImage, 39, 33, 50, 37, 0, 37 * unlockLevel);
 		MenuHelper.drawOutlinedString(graphics, "\u6b66\u5668\u7c7b\u522b", -1, 4 + (26 - FontInfo.height() >> 1), 15597476, 6362880, 20);
 		MenuHelper.drawOutlinedString(graphics, "\u5173\u5361", -1, 83 + (26 - FontInfo.height() >> 1), 15597476, 6362880, 20);
 		if (confirmState == 1) {
@@ -2151,7 +2109,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	// 当前所处于的游戏具体状态
-	public static Image iconImage;
 
 
 
@@ -2164,7 +2121,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	int selectedSlot = 0;
 	byte modeFlag = 0;
 	int timer;
-	private byte[][] mapData;
 
 	private void drawEquipDialog() {
 		GraphicsUtil.clearScreen(graphics, 0xaa4f00);
@@ -2181,12 +2137,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < dialogLines.length; i++) {
 			if(confirmState==4){
 				if (menuSizes[i] == charLevels[1]) {
-					GraphicsUtil.drawImage(graphics, buttonImage, 100, 28 + i * (FontUtil.getFontHeight() + 4));
+					GraphicsUtil.drawImage(graphics, eImage, 100, 28 + i * (FontUtil.getFontHeight() + 4));
 					break;
 				}
 			}else{
 				if (menuSizes[i] == charLevels[2 + chosenWeaponClass]) {
-					GraphicsUtil.drawImage(graphics, buttonImage, 100, 28 + i * (FontUtil.getFontHeight() + 4));
+					GraphicsUtil.drawImage(graphics, eImage, 100, 28 + i * (FontUtil.getFontHeight() + 4));
 					break;
 				}
 			}
@@ -2221,7 +2177,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				else{
 					for(int i=0;i<4;i++){
 						if (getItemField(itemData, i, menuSizes[selectedRow], 0) > 0) {
-							confirmText+=statNames[i];
+							confirmText+=attrLabels[i];
 							confirmText+=":+"+(getItemField(itemData, i, menuSizes[selectedRow], 0)+
      							(getItemField(itemData, 4, menuSizes[selectedRow], 0)-1)*
      							getItemField(itemData, i, menuSizes[selectedRow], 1));
@@ -2357,7 +2313,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						+ (getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1) + "\n";
 				for (int i = 0; i < 4; i++) {
 					if (getItemField(itemData, i, menuSizes[selectedRow], 0) > 0) {
-						temp += statNames[i] + "：" + (getItemField(itemData, i, menuSizes[selectedRow], 0)
+						temp += attrLabels[i] + "：" + (getItemField(itemData, i, menuSizes[selectedRow], 0)
 								+ (getItemField(itemData, 4, menuSizes[selectedRow], 0) - 1)
 										* getItemField(itemData, i, menuSizes[selectedRow], 1))
 								+ "->"
@@ -2410,7 +2366,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 			graphics.setColor(0xaa4f00);
 	 		graphics.fillRect(49, 71, 75, 75);
-			GraphicsUtil.drawRegion(graphics, classIcon, 39, 20, 50, 37, 50*(menuSizes[row]%5), 37*(menuSizes[row]/5));
+			GraphicsUtil.drawRegion(graphics, weaponIconImage, 39, 20, 50, 37, 50*(menuSizes[row]%5), 37*(menuSizes[row]/5));
 
 			if (busy) {
 				drawMessageBox(confirmText,128,80,60);
@@ -2760,16 +2716,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static PurchaseManager purchaseManager = new PurchaseManager();
 
-	public static int playerIndex;
-
-
-
-	public static int slotCount = 1;
 
 
 
 
-	public static int heldKeys;
+
+
+
 
 
 
@@ -2795,9 +2748,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-	static int eventTimer1;
-
-	static int pendingCount = 0;
 
 
 
@@ -2808,7 +2758,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-	public static int[] slots;
+
 
 
 
@@ -2824,7 +2774,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-	static byte hitFlag = 0;
 
 
 
@@ -2897,9 +2846,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(45, 38 + i * 25, 57 * getAllocated(i) / getUpgradeNeed(i), 3);
 			}
 
-			GraphicsUtil.drawNumber(graphics, backImage, getAllocated(i), 71, 27 + i * 25, 7, 9, 1);
-			GraphicsUtil.drawImageClipped(graphics, backImage, 71, 27 + i * 25, 7, 9, 70, 0);
-			GraphicsUtil.drawNumber(graphics, backImage, getUpgradeNeed(i), 77, 27 + i * 25, 7, 9, 0);
+			GraphicsUtil.drawNumber(graphics, cool2Image, getAllocated(i), 71, 27 + i * 25, 7, 9, 1);
+			GraphicsUtil.drawImageClipped(graphics, cool2Image, 71, 27 + i * 25, 7, 9, 70, 0);
+			GraphicsUtil.drawNumber(graphics, cool2Image, getUpgradeNeed(i), 77, 27 + i * 25, 7, 9, 0);
 		}
 
 		GameData2.drawSoftKeys(graphics, "\u5347\u7ea7", "\u8fd4\u56de");
@@ -2910,7 +2859,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// holding a key for more than three frames moves points in steps of five
-		if ((heldKeys & 4112) != 0 && !tryLevelUp(cursor)) {
+		if ((cameraX & 4112) != 0 && !tryLevelUp(cursor)) {
 			++pageIndex3;
 			if (pageIndex3 > 3) {
 				if (allocated[cursor] >= (pageIndex3 - 3) * 5) {
@@ -2921,7 +2870,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				return;
 			}
-		} else if ((heldKeys & 57440) != 0 && !tryLevelUp(cursor)) {
+		} else if ((cameraX & 57440) != 0 && !tryLevelUp(cursor)) {
 			++pageIndex3;
 			if (pageIndex3 > 3) {
 				int amount = (pageIndex3 - 3) * 5 <= getUpgradeNeed(cursor) - getAllocated(cursor)
@@ -3179,19 +3128,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawMenuCursor(int x, int y) {
-		if (bonusCount <= 0) {
+		if (eventCount <= 0) {
 			return;
 		}
 
 		int top = y - battleOptions.length * GameConstants.getFontHeight() / 2 - 13;
-		if ((slots[0] & 65535) != 39) {
+		if ((keyFlags[0] & 65535) != 39) {
 			top += 10;
 		}
 
-		int selected = slotCount - 1;
+		int selected = gameState - 1;
 
-		for (int slot = 0; slot < slotCount; ++slot) {
-			if ((slots[slot] & 131072) != 0) {
+		for (int slot = 0; slot < gameState; ++slot) {
+			if ((keyFlags[slot] & 131072) != 0) {
 				--selected;
 			}
 		}
@@ -3249,7 +3198,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				dirtyFlag = 0;
 			}
 		} else if (isKeyPressed(65536)) {
-			battleState = 0;
+			mapX = 0;
 			saveRecord();
 			cooldown = getMaxHp();
 			eventTimer2 = 0;
@@ -3266,9 +3215,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void releaseImages() {
-		backgroundImage = null;
-		hudImage = null;
-		arrowImage = null;
+		redImage = null;
+		bboxImage = null;
+		kingImage = null;
 		System.gc();
 	}
 
@@ -3364,7 +3313,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (confirmed) {
-			hitFlag = 0;
+			unlockLevel = 0;
 			leaveGame();
 			releaseImages2();
 			screenState = 16;
@@ -3454,7 +3403,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		GraphicsUtil.drawImageAt(GameCanvas.graphics, arrowImage2, 3, 129);
+		GraphicsUtil.drawImageAt(GameCanvas.graphics, bossBloodImage, 3, 129);
 		GameCanvas.graphics.setColor(16711680);
 		GameCanvas.graphics.fillRect(14, 133, 100 * GameCanvas.eventTimer / calcPrice(true), 3);
 	}
@@ -3469,7 +3418,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (unit < 0) {
-			damageUnit = playerIndex;
+			damageUnit = activeIndex;
 		} else {
 			damageUnit = unit;
 		}
@@ -3498,7 +3447,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				continue;
 			}
 
-			if (damageUnit == playerIndex) {
+			if (damageUnit == activeIndex) {
 				switch (damageDigits[digit]) {
 					case 1:
 						x = baseX;
@@ -3525,10 +3474,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			graphics.setClip(x, y, 18, 18);
 			if (effectFrame % 6 < 3) {
-				graphics.drawImage(doorImage, x, y - 24, 20);
+				graphics.drawImage(keyHelpImage, x, y - 24, 20);
 				drawIcon(x + 3, y + 3, damageDigits[digit] - 1);
 			} else {
-				graphics.drawImage(doorImage, x - 18, y - 24, 20);
+				graphics.drawImage(keyHelpImage, x - 18, y - 24, 20);
 				drawIconOffset(x + 3, y + 3, damageDigits[digit] - 1);
 			}
 
@@ -3539,28 +3488,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-   public static boolean globalFlag;
-
-
-
-   public Image statusBarImage;
-   public static Image overlayImage;
 
 
 
 
-   static byte rageState = 0;
-   static int auxCounter = 0;
-
-   static String[] charmNames = {"体力符", "攻击符", "防御符", "会心符", "五彩石"};
 
 
 
-   public static int frameIndex = 0;
 
 
 
-   static int noticeCount = 0;
+
+
+
+
 
    byte ribbonLevel = 0;
 
@@ -3572,12 +3513,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public void drawIcon(int x, int y, int frame) {
       graphics.setClip(x, y, 12, 12);  //剪切
-      graphics.drawImage(this.doorImage, x - frame * 12, y, 20);  //裁剪
+      graphics.drawImage(this.keyHelpImage, x - frame * 12, y, 20);  //裁剪
    }
 
    public void drawIconOffset(int x, int y, int frame) {
       graphics.setClip(x, y, 12, 12);
-      graphics.drawImage(this.doorImage, x - frame * 12, y - 12, 20);
+      graphics.drawImage(this.keyHelpImage, x - frame * 12, y - 12, 20);
    }
 
    public void paintHud() {
@@ -3619,12 +3560,12 @@ public class GameCanvas extends Canvas implements Runnable {
       } else {
          barFrame = 0;
       }
-      GraphicsUtil.drawRegion(graphics, statusBarImage, 0, 0, 107, 27, 0, 0);
-      GraphicsUtil.drawRegion(graphics, statusBarImage, 0, 27, 61, 27, 0, 27);
-      GraphicsUtil.drawRegion(graphics, bannerImage, 40, 145, 24, 13, 0, 13);
+      GraphicsUtil.drawRegion(graphics, coolImage, 0, 0, 107, 27, 0, 0);
+      GraphicsUtil.drawRegion(graphics, coolImage, 0, 27, 61, 27, 0, 27);
+      GraphicsUtil.drawRegion(graphics, titleImage, 40, 145, 24, 13, 0, 13);
       GameData2.drawText(graphics, new StringBuffer().append("x ").append(bonusCharges).toString(), 66, 145, 16302080, 65526);
       if (ribbonLevel >= 2) {
-         GraphicsUtil.drawRegion(graphics, statusBarImage, 0, 23, 25, 27, 82, 27);
+         GraphicsUtil.drawRegion(graphics, coolImage, 0, 23, 25, 27, 82, 27);
       }
    }
 
@@ -3636,13 +3577,13 @@ public class GameCanvas extends Canvas implements Runnable {
       graphics.fillRect(0, 0, 128, 160);
 
       if (loadPhase == 2) {
-         if (this.backgroundImage != null) {
-            graphics.drawImage(this.backgroundImage, 64, 80, 3);
+         if (this.redImage != null) {
+            graphics.drawImage(this.redImage, 64, 80, 3);
          }
          this.tickTransition();
       } else {
-         if (this.hudImage != null) {
-            graphics.drawImage(this.hudImage, 64, 80, 3);
+         if (this.bboxImage != null) {
+            graphics.drawImage(this.bboxImage, 64, 80, 3);
          }
 
       }
@@ -3775,7 +3716,7 @@ public class GameCanvas extends Canvas implements Runnable {
       battleActive = false;
       cooldown2 = 0;
       canRecover = false;
-      bonusActive = false;
+      damageVisible = false;
       GameCanvas.this.effectFrame = 0;
       stepCounter = 0;
    }
@@ -3857,13 +3798,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
          if (((keyBits & 16416) != 0 || (keyBits & 32768) != 0) && eventCount > 1) {
             eventCode = keyFlags[gameState];
-            bonusCount = 3;
+            commandPending = 3;
          }
       } else {
 
 
          eventCode = keyFlags[keyFlags.length - 1];
-         bonusCount = 3;
+         commandPending = 3;
          if (eventCount == 0) {
             handleMenuKey(eventCode);
          }
@@ -3892,7 +3833,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      bonusCount = 0;
+      commandPending = 0;
       eventCode = -1;
    }
 
@@ -3912,7 +3853,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
    private void checkBackPressed() {
-      if (GraphicsUtil.drawSplash(graphics, arrowImage)) {
+      if (GraphicsUtil.drawSplash(graphics, kingImage)) {
          screenState = 8;
          cursor = 0;
          confirmState = 0;
@@ -4036,7 +3977,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      eventFlags[17] = 1;
                      break;
                   case 5:
-                     if (!GameObject.objects[frameCounter].unlocked[0]) {
+                     if (!GameObject.objects[activeIndex].unlocked[0]) {
                         showDamage(2, -1);
                      } else {
                         showDamage(4, -1);
@@ -4045,13 +3986,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   case 6:
                      showDamage(7, -1);
                      eventTimer2 = maxRage;
-                     rageState = 0;
+                     mode = 0;
                      break;
                   case 3:
                      showDamage(6, -1);
                      GameCanvas.setKeyMask(128);
                      eventTimer2 = maxRage;
-                     rageState = 0;
+                     mode = 0;
                      break;
                   case 2:
                      showDamage(5, -1);
@@ -4068,7 +4009,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      if (flagBytes[selectedIndex] < 5) {
                         flagBytes[selectedIndex] = 5;
                      }
-                     if (getItemField(itemData, 5, stageBoundaries[selectedIndex], 0) == 0) {
+                     if (getItemField(itemData, 5, 2 + selectedIndex * 6, 0) == 0) {
                         i3 += (selectedIndex + 1) * 100;
                      }
                      if (battleState < 2 && battleState == selectedIndex) {
