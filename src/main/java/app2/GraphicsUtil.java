@@ -26,7 +26,7 @@ public final class GraphicsUtil {
      * {@code clipW} × {@code clipH} and source offset
      * ({@code offsetX}, {@code offsetY}).
      */
-    public static final void drawImageClipped(Graphics g, Image src,
+    public static final void drawRegion(Graphics g, Image src,
                                               int dstX, int dstY,
                                               int clipW, int clipH,
                                               int offsetX, int offsetY) {

@@ -80,7 +80,7 @@ public class GameWorld {
         for (int n = objectCount - 1; n >= 0; --n) {
             Unit partner = objects[n];
 
-            if (partner != null && partner.flags[3] == true && partner != object && partner.kind < 5 && object.canChase(partner)) {
+            if (partner != null && partner.flags[3] == true && partner != object && partner.kind < 5 && object.collidesWith(partner)) {
                 return partner;
             }
         }
@@ -95,7 +95,7 @@ public class GameWorld {
         }
         if (objects != null) {
             for (int n = 0; n < objectCount; n++) {
-                if (objects[n] != null && n >= 5 && objects[n].permanent == 0) {
+                if (objects[n] != null && n >= 5 && objects[n].mode == 0) {
                     objects[n] = null;
                 }
             }
@@ -138,7 +138,7 @@ public class GameWorld {
         }
 
         moveCamera(true, objects[GameCanvas.prevStep]);
-        objects[GameCanvas.frameCounter].move(true);
+        objects[GameCanvas.activeIndex].move(true);
     }
 
     public int loadWorld(byte[] source, int length) {
@@ -160,7 +160,7 @@ public class GameWorld {
                 objects[n] = new Unit();
             } else if ((worldData[n * 19 + 2] & 0x10) != 0) {
                 objects[n] = new Unit();
-                objects[n].permanent = 1;
+                objects[n].mode = 1;
             }
 
             objectBounds[n] = new int[4];
@@ -307,7 +307,7 @@ public class GameWorld {
         } else {
             System.arraycopy(savedData, 0, worldData, 0, worldData.length);
             for (int n = 0; n < objectCount; n++) {
-                if (objects[n] != null && !objects[n].equals(objects) && n >= 5 && objects[n].permanent == 0) {
+                if (objects[n] != null && !objects[n].equals(objects) && n >= 5 && objects[n].mode == 0) {
                     objects[n] = null;
                     slotUsed[n] = false;
                 }
@@ -345,7 +345,7 @@ public class GameWorld {
         cameraLocked = true;
     }
 
-    public static void resetBounds() {
+    public static void clearBounds() {
         minCameraX = 0;
         maxCameraX = (TileMap.mapWidth * TileMap.tileWidth - 128);
         minCameraY = 0;
@@ -360,7 +360,7 @@ public class GameWorld {
             int targetX = (target.xFixed >> 8) - 64, targetY = (target.yFixed >> 8) - 80;
             if (target.kind < 5) {
                 deltaX = targetX + (target.facing - cameraX);
-                deltaY = targetY + (target.posY - cameraY);
+                deltaY = targetY + (target.counter2 - cameraY);
             } else {
                 deltaX = targetX - cameraX;
                 deltaY = targetY - cameraY;
@@ -392,22 +392,22 @@ public class GameWorld {
             cameraX = minCameraX;
         }
 
-        if (objects[GameCanvas.frameCounter].xFixed >> 8 < minCameraX + 16) {
-            objects[GameCanvas.frameCounter].xFixed = (minCameraX + 16) << 8;
+        if (objects[GameCanvas.activeIndex].xFixed >> 8 < minCameraX + 16) {
+            objects[GameCanvas.activeIndex].xFixed = (minCameraX + 16) << 8;
         }
 
         if (cameraX > maxCameraX) {
             cameraX = maxCameraX;
 
-            if (objects[GameCanvas.frameCounter].xFixed >> 8 >= maxCameraX
+            if (objects[GameCanvas.activeIndex].xFixed >> 8 >= maxCameraX
                     + 128 - 16) {
 
-                objects[GameCanvas.frameCounter].xFixed = ((maxCameraX
+                objects[GameCanvas.activeIndex].xFixed = ((maxCameraX
                         + 128 - 16) << 8);
 
                 if (GameCanvas.pageIndex == 0
                         && !cameraLocked
-                        && objects[GameCanvas.frameCounter].state == 9) {
+                        && objects[GameCanvas.activeIndex].state == 9) {
 
                     GameCanvas.pageIndex = GameCanvas.stageBoundaries[GameCanvas.selectedLevel];
                     GameCanvas.cursor = 0;

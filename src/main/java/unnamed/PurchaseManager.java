@@ -37,7 +37,7 @@ public class PurchaseManager
 
     public static void startPurchase(int selectedItem)
     {
-        GameData2.setDialogReady(false);
+        GameData2.setActive(false);
         PurchaseManager.selectedItem = selectedItem;
         purchasePending = true;
     }
@@ -51,7 +51,7 @@ public class PurchaseManager
 
     public static void runPurchaseStep()
     {
-        GraphicsUtil.fillScreen(GameCanvas.graphics, 0x83048);
+        GraphicsUtil.clearScreen(GameCanvas.graphics, 0x83048);
         switch(purchaseStep)
         {
         case 1: // '\001'
@@ -59,17 +59,17 @@ public class PurchaseManager
             if(itemFlags[selectedItem] == 0)
             {
                 GameCanvas.drawMessage("\u6B64\u529F\u80FD\u5DF2\u7ECF\u5F00\u542F\uFF0C\u4E0D\u7528\u518D\u6B21\u5F00\u542F\u3002                    ", 128, 120, 20);
-                if(GameData2.isDialogReady())
+                if(GameData2.isTextFinished())
                 {
                     purchaseStep = 0;
                     purchasePending = false;
-                    GameData2.setDialogReady(false);
+                    GameData2.setActive(false);
                 }
                 break;
             }
             String s = "";
             GameCanvas.drawMessage(itemPrompts[selectedItem] + "\u5BA2\u670D\u7535\u8BDD010-55500000\u3002", 128, 120, 20);
-            if(GameData2.isDialogReady() && !GameData2.isDialogBusy())
+            if(GameData2.isTextFinished() && !GameData2.isDialogBusy())
             {
                 GameData2.drawSoftKeys(GameCanvas.graphics, "\u662F", "\u5426");
                 if(purchaseStep == 1)
@@ -84,7 +84,7 @@ public class PurchaseManager
                             smsSender.sendMessages(itemCosts[selectedItem] - GameData.sentCount, "SMS_NUMBER_PLACEHOLDER", "BILLING_CODE_PLACEHOLDER");
                             purchaseStep = 2;
                         }
-                        GameData2.setDialogReady(false);
+                        GameData2.setActive(false);
                     } else
                     if(GameCanvas.isKeyPressed(0x10000))
                         purchaseStep = 5;
@@ -96,9 +96,9 @@ public class PurchaseManager
 
         case 2: // '\002'
             GameCanvas.drawMessage("\u53D1\u9001\u4E2D\u2026\u2026          ", 128, 120, 20);
-            if(GameData2.isDialogReady() && !GameData.isSending())
+            if(GameData2.isTextFinished() && !GameData.isSending())
             {
-                GameData2.setDialogReady(false);
+                GameData2.setActive(false);
                 if(GameData.getSendResult() == 0)
                 {
                     purchaseStep = 3;
@@ -112,7 +112,7 @@ public class PurchaseManager
 
         case 3: // '\003'
             GameCanvas.drawMessage("\u652F\u4ED8\u6210\u529F\uFF01          ", 128, 120, 20);
-            if(GameData2.isDialogReady())
+            if(GameData2.isTextFinished())
             {
                 switch(selectedItem)
                 {
@@ -123,42 +123,42 @@ public class PurchaseManager
                 case 1: // '\001'
                 case 2: // '\002'
                 case 3: // '\003'
-                    GameCanvas.statCaps[selectedItem] = 10;
-                    GameCanvas.potionCount += 3;
+                    GameCanvas.defenseStats[selectedItem] = 15;
+                    GameCanvas.bonusCharges += 3;
                     break;
 
                 case 4: // '\004'
                 case 5: // '\005'
                 case 6: // '\006'
                 case 7: // '\007'
-                    GameCanvas.statCaps[selectedItem - 4] = 0x5f5e0ff;
-                    GameCanvas.potionCount += 3;
+                    GameCanvas.defenseStats[selectedItem - 4] = 0x5f5e0ff;
+                    GameCanvas.bonusCharges += 3;
                     break;
 
                 case 8: // '\b'
                 case 9: // '\t'
-                    GameCanvas.modesUnlocked = true;
-                    GameCanvas.hellModeUnlocked = true;
+                    GameCanvas.busyFlag = true;
+                    GameCanvas.guardFlag = true;
                     GameCanvas.itemCounts[4] += 2;
                     break;
 
                 case 10: // '\n'
-                    GameCanvas.playerHp = GameCanvas.getMaxHp();
-                    GameCanvas.playerRage = GameCanvas.maxRage;
-                    GameCanvas.potionCount += 3;
-                    GameCanvas.playerStats[GameConstants.randomInt(4)]++;
+                    GameCanvas.cooldown = GameCanvas.getMaxHp();
+                    GameCanvas.eventTimer2 = GameCanvas.maxRage;
+                    GameCanvas.bonusCharges += 3;
+                    GameCanvas.attackStats[GameConstants.randomInt(4)]++;
                     break;
 
                 case 11: // '\013'
                 case 19: // '\023'
-                    GameCanvas.fullVersion = true;
-                    GameCanvas.modesUnlocked = true;
-                    GameCanvas.hellModeUnlocked = true;
-                    for(int i = 0; i < GameCanvas.statCaps.length; i++)
-                        GameCanvas.statCaps[i] = 0x5f5e0ff;
+                    GameCanvas.bonusUnlocked = true;
+                    GameCanvas.busyFlag = true;
+                    GameCanvas.guardFlag = true;
+                    for(int i = 0; i < GameCanvas.defenseStats.length; i++)
+                        GameCanvas.defenseStats[i] = 0x5f5e0ff;
 
-                    GameCanvas.bowUnlocked = true;
-                    GameData.unlockLevels(GameCanvas.levelData);
+                    GameCanvas.comboFlag = true;
+                    GameData.unlockLevels(cMIDlet.game.flagBytes);
                     GameCanvas.itemCounts[4] += 2;
                     itemFlags[11] = 0;
                     itemFlags[19] = 0;
@@ -166,26 +166,26 @@ public class PurchaseManager
 
                 case 12: // '\f'
                 case 18: // '\022'
-                    GameCanvas.expMultiplier *= 2;
+                    GameCanvas.saveVersion *= 2;
                     GameCanvas.itemCounts[4] += 2;
                     itemFlags[12] = 0;
                     itemFlags[18] = 0;
                     break;
 
                 case 13: // '\r'
-                    GameData.unlockLevels(GameCanvas.levelData);
+                    GameData.unlockLevels(cMIDlet.game.flagBytes);
                     GameCanvas.itemCounts[4] += 2;
                     break;
 
                 case 14: // '\016'
                     GameCanvas.itemCounts[4] += 2;
-                    GameCanvas.bowUnlocked = true;
+                    GameCanvas.comboFlag = true;
                     break;
 
                 case 15: // '\017'
                     for(int j = 0; j < 3; j++)
-                        if(!GameCanvas.hasEquipment(15 + j))
-                            GameCanvas.equipmentData[(15 + j) * 6 + 5]++;
+                        if(!GameCanvas.isOwned(15 + j))
+                            GameCanvas.itemData[(15 + j) * 6 + 5]++;
 
                     break;
 
@@ -194,7 +194,7 @@ public class PurchaseManager
                     break;
 
                 case 17: // '\021'
-                    GameCanvas.potionCount += 15;
+                    GameCanvas.bonusCharges += 15;
                     break;
                 }
                 GameData.sentCount -= itemCosts[selectedItem];
@@ -205,21 +205,21 @@ public class PurchaseManager
                 saveState();
                 purchaseStep = 0;
                 purchasePending = false;
-                GameData2.setDialogReady(false);
+                GameData2.setActive(false);
             }
             break;
 
         case 4: // '\004'
             GameCanvas.drawMessage("\u652F\u4ED8\u5931\u8D25\uFF01          ", 128, 120, 20);
-            if(GameData2.isDialogReady())
+            if(GameData2.isTextFinished())
             {
                 purchaseStep = 0;
-                GameData2.setDialogReady(false);
+                GameData2.setActive(false);
             }
             break;
 
         case 5: // '\005'
-            if(GameData2.isDialogReady())
+            if(GameData2.isTextFinished())
             {
                 switch(selectedItem)
                 {
@@ -232,7 +232,7 @@ public class PurchaseManager
                 }
                 purchaseStep = 0;
                 purchasePending = false;
-                GameData2.setDialogReady(false);
+                GameData2.setActive(false);
             }
             break;
         }

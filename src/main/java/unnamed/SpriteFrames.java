@@ -136,11 +136,11 @@ public class SpriteFrames {
 
         switch (frame) {
             case 3:
-                image = GameCanvas.doorImage;
+                image = GameCanvas.keyHelpImage;
                 break;
 
             case 4:
-                image = GameCanvas.titleImage;
+                image = GameCanvas.boss6Image;
                 break;
 
             case 5:
@@ -152,7 +152,7 @@ public class SpriteFrames {
                 break;
 
             case 8:
-                image = GameCanvas.luoshiImage;
+                image = GameCanvas.rockImage;
                 break;
 
             case 9:
@@ -160,11 +160,11 @@ public class SpriteFrames {
                 break;
 
             case 10:
-                image = GameCanvas.coinImage;
+                image = GameCanvas.enemy4Image;
                 break;
 
             case 11:
-                image = GameCanvas.bannerImage;
+                image = GameCanvas.titleImage;
                 break;
 
             case 14:
@@ -172,7 +172,7 @@ public class SpriteFrames {
                 break;
 
             case 15:
-                image = GameCanvas.pauseImage;
+                image = GameCanvas.masterImage;
                 break;
 
             case 16:
@@ -188,7 +188,7 @@ public class SpriteFrames {
                 break;
 
             case 19:
-                image = GameCanvas.itemImage;
+                image = GameCanvas.spikeImage;
                 break;
 
             case 20:
@@ -196,7 +196,7 @@ public class SpriteFrames {
                 break;
 
             case 21:
-                image = GameCanvas.background;
+                image = GameCanvas.doorImage;
                 break;
 
             case 22:
@@ -204,7 +204,7 @@ public class SpriteFrames {
                 break;
 
             case 23:
-                image = GameCanvas.bossImage;
+                image = GameCanvas.dartImage;
                 break;
 
             case 24:
@@ -220,11 +220,11 @@ public class SpriteFrames {
                 break;
 
             case 27:
-                image = GameCanvas.buttonImage2;
+                image = GameCanvas.ceoImage;
                 break;
 
             case 28:
-                image = GameCanvas.backgroundImage2;
+                image = GameCanvas.tashImage;
                 break;
 
             case 29:
@@ -444,7 +444,7 @@ public class SpriteFrames {
 
     // set the position and value of the bar
 
-    void setPosition(int x, int y, int val, int maxVal) {
+    void addFrame(int x, int y, int val, int maxVal) {
         originX = (x - 25) - GameWorld.cameraX;
         originY = (y - GameWorld.cameraY) - 16;
         value = val;
@@ -474,7 +474,7 @@ public class SpriteFrames {
 
     // show the number animation
 
-    public void show(int x, int y, int type, boolean flipped) {
+    public void addDamage(int x, int y, int type, boolean flipped) {
         visible = true;
         step = 0;
         drawX = x;

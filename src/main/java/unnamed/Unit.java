@@ -2,7 +2,7 @@ package unnamed;
 
 import app2.GameConstants;
 import app2.GameData;
-import app2.Overlay;
+import app2.GameData2;
 import app2.TileMap;
 
 public class Unit
@@ -201,7 +201,7 @@ public class Unit
         array[n++] = (byte)n2;
     }
     
-    public void draw(final int n, final int n2) {
+    public void paint(final int n, final int n2) {
         if (this.kind == 6) {
             return;
         }
@@ -210,7 +210,7 @@ public class Unit
         }
         final int n3 = (this.xFixed >> 8) - n;
         final int n4 = (this.yFixed >> 8) + 8 - n2;
-        this.anim.draw(n3, n4 + 1, this.flags[0], this.flags[1], this.frame);
+        this.anim.drawFrame(n3, n4 + 1, this.flags[0], this.flags[1], this.frame);
         this.trail.update();
         if (GameCanvas.screenState == 7 && !GameCanvas.busy && !GameCanvas.battleActive) {
             this.nextFrame(false);
@@ -460,7 +460,7 @@ public class Unit
                 if (this.animEnded()) {
                     if (this.phase == 0) {
                         ++this.phase;
-                        GameData2.startPurchase(10);
+                        PurchaseManager.startPurchase(10);
                         break;
                     }
                     if (this.phase == 1) {
@@ -565,7 +565,7 @@ public class Unit
     }
     
     private boolean tryAttack() {
-        if (GameCanvas.unitLevels[1] == 19) {
+        if (GameCanvas.charLevels[1] == 19) {
             GameCanvas.eventTimer2 = GameCanvas.maxRage;
         }
         if (this.keyFire2(false)) {
@@ -898,23 +898,23 @@ public class Unit
                     }
                     switch (GameCanvas.lastKey) {
                         case 0: {
-                            cMIDlet.instance.openScreen(0);
+                            cMIDlet.game.openSubScreen(0);
                             break;
                         }
                         case 1: {
-                            if (GameCanvas.slotFlags[GameCanvas.selectedIndex]) {
-                                cMIDlet.instance.openScreen(5);
+                            if (GameCanvas.bossDefeated[GameCanvas.selectedIndex]) {
+                                cMIDlet.game.openSubScreen(5);
                                 break;
                             }
-                            cMIDlet.instance.openBuyScreen();
+                            cMIDlet.game.openAllItemList();
                             break;
                         }
                         case 2: {
-                            cMIDlet.instance.openUpgradeScreen();
+                            cMIDlet.game.openEquipList();
                             break;
                         }
                         case 3: {
-                            cMIDlet.instance.openStatusScreen();
+                            cMIDlet.game.showHelp();
                             break;
                         }
                     }
@@ -1844,7 +1844,7 @@ public class Unit
                     }
                     this.phase = -1;
                     GameCanvas.lastKey = -1;
-                    Overlay.setVisible(false);
+                    GameData2.setActive(false);
                 }
                 break;
             }
@@ -1864,7 +1864,7 @@ public class Unit
                     GameWorld.objects[3].setState(7, 1);
                     this.phase = -1;
                     GameCanvas.lastKey = -1;
-                    Overlay.setVisible(false);
+                    GameData2.setActive(false);
                 }
                 break;
             }
@@ -1884,7 +1884,7 @@ public class Unit
                     GameWorld.objects[4].setState(3, 1);
                     this.phase = -1;
                     GameCanvas.lastKey = -1;
-                    Overlay.setVisible(false);
+                    GameData2.setActive(false);
                 }
                 break;
             }
@@ -3477,7 +3477,7 @@ public class Unit
                     break;
                 }
                 if (GameCanvas.eventFlags[8] == 1 && this.inRangeOf(this.slot)) {
-                    GameCanvas.messageShowing = true;
+                    GameCanvas.eventActive = true;
                     GameCanvas.setEvent(38);
                     GameCanvas.eventFlags[8] = 2;
                 }
@@ -4385,22 +4385,22 @@ public class Unit
                         ++this.counter;
                     }
                     if (this.counter == 200) {
-                        GameCanvas.messageShowing = true;
+                        GameCanvas.eventActive = true;
                         this.counter = 201;
                         break;
                     }
-                    if (this.counter == 201 && !GameCanvas.messageShowing) {
+                    if (this.counter == 201 && !GameCanvas.eventActive) {
                         GameCanvas.addExp(true);
-                        if (GameCanvas.readRecordValue(GameCanvas.saveRecord, 5, 17 + GameCanvas.selectedIndex, 0) == 0) {
-                            GameCanvas.unlockReward(10 + GameCanvas.selectedIndex + 400);
+                        if (GameCanvas.getItemField(GameCanvas.itemData, 5, 17 + GameCanvas.selectedIndex, 0) == 0) {
+                            GameCanvas.showMessage(10 + GameCanvas.selectedIndex + 400);
                         }
                         this.counter = 202;
-                        TileMap.reloadNeeded = true;
+                        TileMap.firstDraw = true;
                         break;
                     }
                     if (this.counter == 202) {
                         GameCanvas.pageIndex = 0;
-                        GameCanvas.returnScreen = 3;
+                        GameCanvas.selectedLevel = 3;
                         GameCanvas.busy2 = true;
                     }
                 }
@@ -4420,7 +4420,7 @@ public class Unit
     }
     
     boolean checkHit(final Unit unit) {
-        final Unit hitter = GameWorld.findHitter(this);
+        final Unit hitter = GameWorld.findCollisionPartner(this);
         if (hitter == null) {
             return false;
         }
@@ -4443,7 +4443,7 @@ public class Unit
         int reaction = 0;
         switch (hitter.kind) {
             case 1: {
-                this.applyDamage(cMIDlet.instance.getAttackPower());
+                this.applyDamage(cMIDlet.game.getAttackPower());
                 switch (hitter.state) {
                     case 0:
                     case 1:
@@ -4470,7 +4470,7 @@ public class Unit
                 break;
             }
             case 2: {
-                this.applyDamage(cMIDlet.instance.getAttackPower());
+                this.applyDamage(cMIDlet.game.getAttackPower());
                 switch (hitter.state) {
                     case 0:
                     case 1: {
@@ -4506,7 +4506,7 @@ public class Unit
                 break;
             }
             case 3: {
-                this.applyDamage(cMIDlet.instance.getAttackPower());
+                this.applyDamage(cMIDlet.game.getAttackPower());
                 this.spawnFollower(3, hitter.flags[0]);
                 if (hitter.kind == 3 && hitter.flags[3]) {
                     if (hitter.state == 3) {
@@ -4520,7 +4520,7 @@ public class Unit
                 break;
             }
             case 4: {
-                this.applyDamage(cMIDlet.instance.getAttackPower() * 2);
+                this.applyDamage(cMIDlet.game.getAttackPower() * 2);
                 this.spawnFollower(3, hitter.flags[0]);
                 switch (hitter.state) {
                     case 1: {
@@ -4618,7 +4618,7 @@ public class Unit
             return;
         }
         this.target -= n;
-        this.trail.addDamage(this.xFixed >> 8, (this.yFixed >> 8) + this.hitbox[1], n, n > GameCanvas.getCritThreshold());
+        this.trail.addDamage(this.xFixed >> 8, (this.yFixed >> 8) + this.hitbox[1], n, n > GameCanvas.getBaseAttackPower());
         if (this.kind == 13 || this.kind == 17 || this.kind == 18 || this.kind == 21 || this.kind == 22 || this.kind == 27 || this.kind == 28 || this.kind == 29 || this.kind == 30) {
             GameCanvas.setProgress(this.target);
         }
@@ -4776,7 +4776,7 @@ public class Unit
             return;
         }
         if (n > 0) {
-            int damage = n - cMIDlet.instance.getDefense();
+            int damage = n - cMIDlet.game.getDefense();
             if (damage <= 0) {
                 damage = 1;
             }
