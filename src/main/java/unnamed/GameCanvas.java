@@ -1,14 +1,10 @@
 package unnamed;
 
-import app.FontUtil;
-import app2.AppState;
 import app2.DataReader;
-import app2.FontInfo;
 import app2.GameConstants;
 import app2.GameData2;
 import app2.GameData;
 import app2.GraphicsUtil;
-import app2.MenuHelper;
 import app2.TileMap;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -33,7 +29,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class GameCanvas extends Canvas implements Runnable {
 
 	private static GameCanvas instance;
-	private static Store.GameData dataStore = new Store.GameData();
 	public static int activeIndex;
 	public static int prevStep;
 
@@ -100,7 +95,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Image keyHelpImage;
 	public static Image masterImage;
 
-	public static boolean gameOver = false;
+	public static boolean inputLocked = false;
 	public static boolean busy2 = false;
 
 	// app info lines
@@ -146,7 +141,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static byte direction = 0;
 	static int cooldown2;
 	static boolean finished = false;
-	static boolean canRecover = false;
+	static boolean pressedAny = false;
 	static boolean[] bossDefeated = (new boolean[] { false, false, false });
 	static int selectedIndex = 0;
 	static int battleState = 0;
@@ -176,14 +171,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	static int lastUpgraded = -1;
 
 	
-	static String[] gemNames = (new String[] { "\u4f53\u529b\u7b26", "\u653b\u51fb\u7b26", "\u9632\u5fa1\u7b26", "\u4f1a\u5fc3\u7b26", "\u4e94\u5f69\u77f3" });
+	static String[] gemNames = (new String[] { "\u4f53\u529b\u7b26", "\u653b\u51fb\u7b26", "\u9632\u5fa1\u7b26", "\u4f1a\u5fc3\u7b26", "\u4e94\u5f69\u77f3", "\u6218\u795e\u77f3" });
 	static String[] itemDescriptions = (new String[] { "\u5408\u6210\u751f\u547d\u836f\u7684\u6750\u6599\uff0c\u643a\u5e2610\u4e2a\u4ee5\u4e0a\u53ef\u8ba9\u81ea\u8eab\u8fdb\u5165\u4f53\u529b\u795d\u798f\u72b6\u6001\uff0c\u4f53\u529b\u795d\u798f\u72b6\u6001\u4e0b\u751f\u547d\u503c\u4e0a\u9650+20%\u3002",
 			"\u5408\u6210\u653b\u51fb\u836f\u7684\u6750\u6599\uff0c\u643a\u5e2610\u4e2a\u4ee5\u4e0a\u53ef\u8ba9\u81ea\u8eab\u8fdb\u5165\u653b\u51fb\u795d\u798f\u72b6\u6001\uff0c\u653b\u51fb\u795d\u798f\u72b6\u6001\u4e0b\u653b\u51fb\u529b+20%\u3002",
 			"\u5408\u6210\u9632\u5fa1\u836f\u7684\u6750\u6599\uff0c\u643a\u5e2610\u4e2a\u4ee5\u4e0a\u53ef\u8ba9\u81ea\u8eab\u8fdb\u5165\u9632\u5fa1\u795d\u798f\u72b6\u6001\uff0c\u9632\u5fa1\u795d\u798f\u72b6\u6001\u4e0b\u9632\u5fa1\u529b+20%\u3002",
 			"\u5408\u6210\u7206\u51fb\u836f\u7684\u6750\u6599\uff0c\u643a\u5e2610\u4e2a\u4ee5\u4e0a\u53ef\u8ba9\u81ea\u8eab\u8fdb\u5165\u7206\u51fb\u795d\u798f\u72b6\u6001\uff0c\u7206\u51fb\u795d\u798f\u72b6\u6001\u4e0b\u7206\u51fb\u7387+20%\u3002",
 			"\u7528\u6765\u5347\u7ea7\u88c5\u5907\u3002",
 			"\u7528\u6765\u5408\u6210\u88c5\u5907\u548c\u9053\u5177\u3002" });
-	static int[] itemCounts = new int[]{0, 0, 0, 0, 0};
+	static int[] itemCounts = new int[]{0, 0, 0, 0, 0, 0};
 	
 	static int bonusCharges;
 	static int[] craftedCounts = new int[]{0, 0, 0, 0, 0};
@@ -233,7 +228,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static String[] statNames = (new String[] { "\u751f\u547d\u6700\u5927\u503c", "\u653b\u51fb", "\u9632\u5fa1", "\u66b4\u51fb" });
 
 	public static int lastKey = -1;
-	public static int frameTicks = 0;
+	public static int enemyCount = 0;
 
 	public static int[] keyFlags;
 	public static int rankCount;
@@ -325,7 +320,7 @@ public class GameCanvas extends Canvas implements Runnable {
             "\u53cc\u500d\u7ecf\u9a8c", "\u6b63\u7248\u6fc0\u6d3b"};
     int animStep = 0;
     int animOffset = 0;
-    String[] shopTips = {"\u6309\u201c\u79d8\u7c4d\u201d\u53ef\u4ee5\u8fdb\u5165\u529f\u80fd\u83dc\u5355\uff08\u6e38\u620f\u5546\u5e97\u3001\u5c5e\u6027\u67e5\u770b\u3001\u5c5e\u6027\u5347\u7ea7\u3001\u9053\u5177\u67e5\u770b\uff09\u3002",
+    String[] helpTextLines = {"\u6309\u201c\u79d8\u7c4d\u201d\u53ef\u4ee5\u8fdb\u5165\u529f\u80fd\u83dc\u5355\uff08\u6e38\u620f\u5546\u5e97\u3001\u5c5e\u6027\u67e5\u770b\u3001\u5c5e\u6027\u5347\u7ea7\u3001\u9053\u5177\u67e5\u770b\uff09\u3002",
             "\u6309\u201c\u83dc\u5355\u201d\u53ef\u4ee5\u8fdb\u5165\u7cfb\u7edf\u83dc\u5355\uff08\u6b63\u7248\u6fc0\u6d3b\u3001\u53cc\u500d\u7ecf\u9a8c\u3001\u58f0\u97f3\u8bbe\u7f6e\u3001\u6e38\u620f\u5e2e\u52a9\u3001\u9000\u51fa\uff09\u3002",
             "\u6e38\u620f\u5546\u5e97\u4e2d\u53ef\u6b63\u7248\u6fc0\u6d3b\u3002",
             "\u6e38\u620f\u5546\u5e97\u4e2d\u53ef\u83b7\u5f97\u88c5\u5907\u3002",
@@ -446,7 +441,7 @@ public class GameCanvas extends Canvas implements Runnable {
         mode = value;
     }
 
-    public static void addGold(int amount) {
+    public static void addHits(int amount) {
         counter += amount;
         digitAnimStep = 0;
     }
@@ -455,7 +450,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (counter < 1) {
             return;
         }
-        GraphicsUtil.drawImageClipped(graphics, digitImages[1], x + 20, y - 7, 26, 29, 200, 0);
+        GraphicsUtil.drawRegion(graphics, digitImages[1], x + 20, y - 7, 26, 29, 200, 0);
         if (counter / 10 > 0) {
             GraphicsUtil.drawNumber(graphics, digitImages[0], counter / 10, x, y, 15, 14, 1);
         }
@@ -551,7 +546,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int after = getNextRequiredExp(i);
             lastUpgraded = i;
             busy = true;
-            GameData2.refresh(false);
+            GameData2.setActive(false);
             confirmText = new StringBuffer().append("\u5347\u7ea7\u6210\u529f\uff0c").append(attrLabels[i])
                     .append("\u5347\u7ea7\u81f3").append(getLevel(i)).append("\u7ea7\uff0c").append(attrLabels[i])
                     .append("\u589e\u52a0").append(after - before).append("\u70b9\u3002").toString();
@@ -1100,6 +1095,20 @@ public class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
+    public GameCanvas() {
+        GameCanvas.instance = this;
+        this.cellSize = 16;
+        this.lineHeight = GameConstants.getFontHeight();
+        this.setFullScreenMode(true);
+        this.dialogues = new String[64];
+        this.tileData = new byte[64][];
+        for (int i = 0; i < 64; ++i) {
+            this.dialogues[i] = "\u2026\u2026";
+            this.tileData[i] = new byte[] { 0, 0 };
+        }
+        this.actionNames = new String[] { "\u51fa\u6218\u51c6\u5907", "\u6b66\u5668\u5347\u7ea7", "\u7269\u54c1\u5408\u6210", "\u6e38\u620f\u5e2e\u52a9" };
+    }
+
     static boolean loadSplashImage(final int n, final String s) {
         try {
             GameCanvas.splashImages[n] = Image.createImage(s);
@@ -1120,7 +1129,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void paint(final Graphics graphics) {
-        this.drawScene(graphics);
+        this.renderFrame(graphics);
     }
 
     // Screen wipe: direction 1 widens the bars, any other direction narrows them.
@@ -1157,16 +1166,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 TileMap.frozen = false;
                 GameCanvas.prevStep = GameCanvas.activeIndex;
                 GameCanvas.busy2 = false;
-                GameCanvas.gameOver = false;
-                GameCanvas.frameTicks = 0;
+                GameCanvas.inputLocked = false;
+                GameCanvas.enemyCount = 0;
                 GameCanvas.counter = 0;
                 if (GameCanvas.mode != 0) {
                     GameCanvas.eventTimer2 = 0;
                 }
                 GameCanvas.mode = 0;
-                setFocus(-1, -1);
+                tryDamage(-1, -1);
                 setProgress(0);
-                GameData2.setEnabled(false);
+                GameData2.setActive(false);
                 GameWorld.addShake(0);
                 if (GameCanvas.pageIndex == 0) {
                     if (GameCanvas.eventFlags[4] >= 0) {
@@ -1208,7 +1217,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 else if (GameCanvas.pageIndex == 26) {
                     GameCanvas.eventFlags[17] = 0;
                 }
-                loadResourceBytes("/script" + GameCanvas.pageIndex + ".bin");
+                loadResourceData("/script" + GameCanvas.pageIndex + ".bin");
                 GameCanvas.player.loadWorld(GameCanvas.resourceData, GameCanvas.resourceData.length);
                 GameWorld.swapState(false);
                 if (GameCanvas.cursor == 0) {
@@ -1223,12 +1232,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 final int n = 12;
                 GraphicsUtil.drawBorderBox(graphics, 0, n, 128, 90, 4263240, 16706981);
                 GraphicsUtil.drawBorderBox(graphics, 1, n + 1, 126, 88, 16706981, 9207808);
-                GameData2.drawOutlinedText(graphics, "\u5c0f\u63d0\u793a\uff1a", -1, n + 5, 15597476, 6362880, 20);
-                final String[] lines = GameData2.wrapText(this.tips[this.stepCounter], 128 / GameConstants.font.stringWidth("\u8fdb") - 1);
+                GameData2.drawText(graphics, "\u5c0f\u63d0\u793a\uff1a", -1, n + 5, 15597476, 6362880, 20);
+                final String[] lines = GameData2.wrapText(this.hints[this.stepCounter], 128 / GameConstants.font.stringWidth("\u8fdb") - 1);
                 for (int i = 0; i < lines.length; ++i) {
-                    GameData2.drawOutlinedText(graphics, lines[i], -1, n + 25 + i * 20, 15597476, 6362880, 20);
+                    GameData2.drawText(graphics, lines[i], -1, n + 25 + i * 20, 15597476, 6362880, 20);
                 }
-                GameData2.drawOutlinedText(graphics, "\u88c5\u8f7d\u4e2d......", -1, 115, 16777215, 0, 20);
+                GameData2.drawText(graphics, "\u88c5\u8f7d\u4e2d......", -1, 115, 16777215, 0, 20);
                 if (GameConstants.tickFrames(20)) {
                     this.mapX = 2;
                     break;
@@ -1239,14 +1248,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.saveRecord();
                 GameCanvas.activeIndex = 0;
                 TileMap.firstDraw = true;
-                GameWorld.viewX = 0;
-                GameWorld.viewY = 0;
+                GameWorld.cameraX = 0;
+                GameWorld.cameraY = 0;
                 GameCanvas.busy2 = false;
                 releaseImages2();
                 loadStageImages(GameCanvas.pageIndex);
                 TileMap.loadTileImages("/level" + (this.expNeeded[GameCanvas.pageIndex] + 1) + "_tile.png", "/level" + (this.expNeeded[GameCanvas.pageIndex] + 1) + "_0_tile.png");
                 TileMap.loadMap("/p" + GameCanvas.pageIndex + ".bin");
-                GameWorld.setupLevel();
+                GameWorld.clearBounds();
                 GameCanvas.player.resetFrame();
                 GameCanvas.player.updateObjects();
                 this.mapX = 6;
@@ -1257,7 +1266,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 7: {
-                TileMap.drawMapAt(GameWorld.viewX, GameWorld.viewY, graphics);
+                TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
                 GameCanvas.player.paintObjects();
                 this.paintHud();
                 this.onTick();
@@ -1499,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	/** 从记录存储读取存档 */
-	public boolean loadGame() {
+	public boolean loadRecord() {
 		try {
 			RecordStore store = RecordStore.openRecordStore(saveName, true);
 			if (store.getNumRecords() > 0) {
@@ -1555,7 +1564,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	static int readByte(InputStream stream) {
+	static int readUnsignedByte(InputStream stream) {
 		try {
 			return stream.read();
 		} catch (Exception ex) {
@@ -1582,10 +1591,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			InputStream input = getClass().getResourceAsStream("/a.bin");
 			int count = DataReader.readUnsignedShort(input);
 			int size = 2;
-			World.animations = new Animation[count];
+			GameWorld.sprites = new SpriteFrames[count];
 			for (int i = 0; i < count; i++) {
-				Animation animation = new Animation();
-				World.animations[i] = animation;
+				SpriteFrames animation = new SpriteFrames();
+				GameWorld.sprites[i] = animation;
 				size += animation.load(input);
 			}
 			input.close();
@@ -1619,7 +1628,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void drawFlash() {
 		if (effectPending) {
-			GraphicsUtil.fillScreen(graphics, hudTick);
+			GraphicsUtil.clearScreen(graphics, hudTick);
 			effectPending = false;
 		}
 	}
@@ -1629,7 +1638,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		cameraX = keyDown;
 		graphics = g;
 		directGraphics = DirectUtils.getDirectGraphics(graphics);
-		GraphicsUtil.setClip(graphics, 0, 0, 128, 160);
+		GraphicsUtil.setClipRect(graphics, 0, 0, 128, 160);
 		try {
 			if (PurchaseManager.isPurchasePending()) {
 				if (cameraY != 0) {
@@ -1641,59 +1650,59 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			switch (screenState) {
 				case 1:
-					drawSplash();
+					paintLoading();
 					break;
 				case 2:
-					drawGame();
+					updateFrame();
 					break;
 				case 3:
-					drawPauseMenu();
+					checkBackPressed();
 					break;
 				case 4:
-					drawGameOver();
+					enterIntro();
 					break;
 				case 5:
-					drawStageClear();
+					paintMainMenu();
 					break;
 				case 6:
-					drawLoadingScreen();
+					updateLoading();
 					break;
 				case 7:
-					drawMainMenu();
+					updateGame();
 					break;
 				case 8:
-					drawAttributeUpgrade();
+					updateSplash();
 					break;
 				case 9:
-					drawCharacterInfo();
+					updateBattleResult();
 					break;
 				case 11:
-					drawItemList();
+					drawSettings();
 					break;
 				case 12:
 					drawDifficultySelect();
 					break;
 				case 16:
-					GraphicsUtil.fillScreen(graphics, 11161344);
-					if (MenuHelper.drawScrollText(graphics, storyLines)) {
-						onStoryEnd();
+					GraphicsUtil.clearScreen(graphics, 11161344);
+					if (GameData2.drawScrollText(graphics, storyText)) {
+						startGame2();
 						break;
 					}
 					if (isKeyPressed(65536)) {
-						MenuHelper.nextPage();
+						GameData2.nextPage();
 					}
 					break;
 				case 17:
-					drawShop();
+					drawCurrentPage();
 					break;
 				case 18:
-					drawEquipWeapon();
+					updateConfirm();
 					break;
 				case 19:
-					drawEquipAccessory();
+					drawCraftMenu();
 					break;
 				case 20:
-					drawForge();
+					drawUpgradeMenu();
 					break;
 				case 21:
 					drawPrepare();
@@ -1717,11 +1726,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** 显示奖励提示，返回是否正在显示 */
 	public boolean drawMessage() {
 		if (lastIndex != -1) {
-			GraphicsUtil.fillScreen(graphics, 0);
-			drawTextPanel(lastText, 128, 50, 55);
+			GraphicsUtil.clearScreen(graphics, 0);
+			drawMessage(lastText, 128, 50, 55);
 			if (!busy) {
 				if (lastIndex > 0) {
-					grantReward(lastIndex);
+					showMessage(lastIndex);
 				} else {
 					lastIndex = -1;
 				}
@@ -1732,32 +1741,32 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** 发放奖励：代码按百进制逐段处理，低两位为当前奖励 */
-	public static void grantReward(int code) {
-		MenuHelper.reset(false);
+	public static void showMessage(int code) {
+		GameData2.setActive(false);
 		busy = true;
 		lastIndex = code;
 		lastText = "";
 		if (lastIndex % 100 == 0) {
 			lastIndex /= 100;
-			grantReward(lastIndex);
+			showMessage(lastIndex);
 			return;
 		}
 		switch (lastIndex % 100) {
 			case 1:
 				lastText = lastText + "\u83b7\u5f97\u6b66\u5668\u5e72\u5c06\u5251\u3002";
-				if (readTableEntry(itemData, 5, 2, 0) == 0) {
+				if (getItemField(itemData, 5, 2, 0) == 0) {
 					itemData[17]++;
 				}
 				break;
 			case 2:
 				lastText = lastText + "\u83b7\u5f97\u6b66\u5668\u9f99\u80c6\u67aa\u3002";
-				if (readTableEntry(itemData, 5, 8, 0) == 0) {
+				if (getItemField(itemData, 5, 8, 0) == 0) {
 					itemData[53]++;
 				}
 				break;
 			case 3:
 				lastText = lastText + "\u83b7\u5f97\u6b66\u5668\u5c04\u6708\u5f13\u3002";
-				if (readTableEntry(itemData, 5, 14, 0) == 0) {
+				if (getItemField(itemData, 5, 14, 0) == 0) {
 					itemData[89]++;
 				}
 				break;
@@ -1787,19 +1796,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 10:
 				lastText = lastText + "\u83b7\u5f97\u9970\u54c1\u5929\u4e4b\u955c\u3002";
-				if (readTableEntry(itemData, 5, 17, 0) == 0) {
+				if (getItemField(itemData, 5, 17, 0) == 0) {
 					itemData[107]++;
 				}
 				break;
 			case 11:
 				lastText = lastText + "\u83b7\u5f97\u9970\u54c1\u798f\u6cfd\u4f69\u3002";
-				if (readTableEntry(itemData, 5, 18, 0) == 0) {
+				if (getItemField(itemData, 5, 18, 0) == 0) {
 					itemData[113]++;
 				}
 				break;
 			case 12:
 				lastText = lastText + "\u83b7\u5f97\u9970\u54c1\u8840\u820d\u5229\u3002";
-				if (readTableEntry(itemData, 5, 19, 0) == 0) {
+				if (getItemField(itemData, 5, 19, 0) == 0) {
 					itemData[119]++;
 				}
 				break;
@@ -1810,57 +1819,57 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawHelp() {
-		GraphicsUtil.fillScreen(graphics, 11161344);
-		int selected = MenuHelper.getSelectedIndex();
-		MenuHelper.drawOutlinedString(graphics, "<\u6e38\u620f\u8bf4\u660e>", -1, 5 + (20 - FontInfo.height() >> 1), 15597476, 6362880, 20);
+		GraphicsUtil.clearScreen(graphics, 11161344);
+		int selected = GameData2.getSelectedIndex();
+		GameData2.drawText(graphics, "<\u6e38\u620f\u8bf4\u660e>", -1, 5 + (20 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
 		switch (confirmState) {
 			case 0:
 				if (busy) {
-					drawTextBox(128, 100);
+					drawDialog(128, 100);
 					return;
 				}
 				break;
 			case 1:
 				if (busy) {
-					drawTextBox(128, 100);
+					drawDialog(128, 100);
 					return;
 				}
-				MenuHelper.reset(false);
+				GameData2.setActive(false);
 				confirmState = 0;
 				break;
 			default:
 				break;
 		}
 		if (confirmState < 2) {
-			MenuHelper.drawOutlinedString(graphics, "<\u6e38\u620f\u8bf4\u660e>", -1, 5 + (20 - FontInfo.height() >> 1), 15597476, 6362880, 20);
-			MenuHelper.drawList(graphics, helpTopics, null, null, 0, 160 - 5 * (FontInfo.height() + 4) >> 1, 128, 5);
+			GameData2.drawText(graphics, "<\u6e38\u620f\u8bf4\u660e>", -1, 5 + (20 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
+			GameData2.drawList(graphics, helpLines, null, null, 0, 160 - 5 * (GameConstants.getFontHeight() + 4) >> 1, 128, 5);
 		}
-		MenuHelper.drawSoftKeys(graphics, "\u67e5\u770b", "\u8fd4\u56de");
+		GameData2.drawSoftKeys(graphics, "\u67e5\u770b", "\u8fd4\u56de");
 		if (confirmState < 2) {
 			if (isKeyPressed(49184)) {
-				MenuHelper.reset(false);
+				GameData2.setActive(false);
 				confirmText = helpTexts[selected];
 				busy = true;
 			} else if (isKeyPressed(65536)) {
-				MenuHelper.clear();
-				MenuHelper.reset(false);
+				GameData2.resetSelection();
+				GameData2.setActive(false);
 				screenState = 7;
 			} else if (isKeyPressed(1028)) {
-				MenuHelper.moveUp();
+				GameData2.selectPrevious();
 			} else if (isKeyPressed(2304)) {
-				MenuHelper.moveDown();
+				GameData2.selectNext();
 			}
 		}
 	}
 
 	public void showHelp() {
-		MenuHelper.reset(false);
+		GameData2.setActive(false);
 		screenState = 23;
 	}
 
 	/** 出战准备界面，按子状态分派 */
 	public void drawPrepare() {
-		GraphicsUtil.fillScreen(graphics, 11161344);
+		GraphicsUtil.clearScreen(graphics, 11161344);
 		switch (confirmState) {
 			case 0:
 			case 1:
@@ -1871,7 +1880,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 3:
 			case 4:
-				drawEquipList();
+				drawEquipDialog();
 				break;
 			case 5:
 				drawTrainingMenu();
@@ -1882,15 +1891,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawTrainingMenu() {
-		GraphicsUtil.fillScreen(graphics, 11161344);
-		MenuHelper.drawOutlinedString(graphics, "<\u8bf7\u9009\u62e9>", -1, 5 + (20 - FontInfo.height() >> 1), 15597476, 6362880, 20);
+		GraphicsUtil.clearScreen(graphics, 11161344);
+		GameData2.drawText(graphics, "<\u8bf7\u9009\u62e9>", -1, 5 + (20 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
 		for (int i = 0; i < 2; i++) {
 			if (cursorPos == i) {
 				GraphicsUtil.drawRegion(graphics, splashImages[6], -7, 41 + i * 52, 141, 24, 0, 0);
-				MenuHelper.drawOutlinedString(graphics, smithMenuItems[i], -1, 45 + (16 - FontInfo.height() >> 1) + i * 52, 15597476, 6362880, 20);
+				GameData2.drawText(graphics, smithMenuItems[i], -1, 45 + (16 - GameConstants.getFontHeight() >> 1) + i * 52, 15597476, 6362880, 20);
 			} else {
 				GraphicsUtil.drawRegion(graphics, splashImages[6], -3, 41 + i * 52, 133, 24, 0, 24);
-				MenuHelper.drawOutlinedString(graphics, smithMenuItems[i], -1, 45 + (16 - FontInfo.height() >> 1) + i * 52, 13352448, 6362880, 20);
+				GameData2.drawText(graphics, smithMenuItems[i], -1, 45 + (16 - GameConstants.getFontHeight() >> 1) + i * 52, 13352448, 6362880, 20);
 			}
 		}
 		if (isKeyPressed(1028)) {
@@ -1904,10 +1913,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				cursorPos = 0;
 			}
 		}
-		MenuHelper.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
+		GameData2.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 		if (isKeyPressed(49184)) {
 			if (cursorPos == 0) {
-				cMIDlet.instance.showWeaponUpgrade();
+				openAllItemList();
 			} else {
 				confirmState = 0;
 				selectedLevel = 2;
@@ -1918,23 +1927,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			unlockLevel = 0;
 			confirmState = 0;
 			pageIndex = 0;
-			MenuHelper.reset(false);
+			GameData2.setActive(false);
 			screenState = 7;
 			cursorPos = 0;
 		}
 	}
 
 	private void drawDifficultySelect() {
-		GraphicsUtil.fillScreen(graphics, 11161344);
-		MenuHelper.drawOutlinedString(graphics, "<\u9009\u62e9\u96be\u5ea6>", -1, 5 + (20 - FontInfo.height() >> 1), 15597476, 6362880, 20);
+		GraphicsUtil.clearScreen(graphics, 11161344);
+		GameData2.drawText(graphics, "<\u9009\u62e9\u96be\u5ea6>", -1, 5 + (20 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
 		int count = battleState + 1 > 3 ? 3 : battleState + 1;
 		for (int i = 0; i < count; i++) {
 			if (selectedIndex == i) {
 				GraphicsUtil.drawRegion(graphics, splashImages[6], -7, (128 - battleState * 32 >> 1) + i * 32, 141, 24, 0, 0);
-				MenuHelper.drawOutlinedString(graphics, difficultyNames[i], -1, (128 - battleState * 32 >> 1) + 4 + (16 - FontInfo.height() >> 1) + i * 32, 15597476, 6362880, 20);
+				GameData2.drawText(graphics, difficultyNames[i], -1, (128 - battleState * 32 >> 1) + 4 + (16 - GameConstants.getFontHeight() >> 1) + i * 32, 15597476, 6362880, 20);
 			} else {
 				GraphicsUtil.drawRegion(graphics, splashImages[6], -3, (128 - battleState * 32 >> 1) + i * 32, 133, 24, 0, 24);
-				MenuHelper.drawOutlinedString(graphics, difficultyNames[i], -1, (128 - battleState * 32 >> 1) + 4 + (16 - FontInfo.height() >> 1) + i * 32, 13352448, 6362880, 20);
+				GameData2.drawText(graphics, difficultyNames[i], -1, (128 - battleState * 32 >> 1) + 4 + (16 - GameConstants.getFontHeight() >> 1) + i * 32, 13352448, 6362880, 20);
 			}
 		}
 		if (isKeyPressed(1028)) {
@@ -1948,13 +1957,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				selectedIndex = 0;
 			}
 		}
-		MenuHelper.drawSoftKeys(graphics, "\u786e\u5b9a", null);
+		GameData2.drawSoftKeys(graphics, "\u786e\u5b9a", null);
 		if (isKeyPressed(49184)) {
 			if (selectedIndex == 1 && !busyFlag || selectedIndex == 2 && !guardFlag) {
-				PurchaseManager.purchase(7 + selectedIndex);
+				PurchaseManager.startPurchase(7 + selectedIndex);
 			} else if (flagBytes[selectedIndex] < 0) {
 				flagBytes[selectedIndex] = 0;
-				saveGame();
+				saveRecord();
 				if (selectedIndex > 0) {
 					bossDefeated[selectedIndex - 1] = true;
 					eventFlags[15] = -1;
@@ -1977,26 +1986,26 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			GraphicsUtil.drawRegion(graphics, splashImages[6], -3, 83, 133, 24, 0, 24);
 		}
-		GraphicsUtil.drawBox(graphics, 45, 34, 38, 36, 16242232, 2131333);
+		GraphicsUtil.drawBorderBox(graphics, 45, 34, 38, 36, 16242232, 2131333);
 		GraphicsUtil.drawRegion(graphics, weaponIconImage, 39, 33, 50, 37, 0, 37 * unlockLevel);
-		MenuHelper.drawOutlinedString(graphics, "\u6b66\u5668\u7c7b\u522b", -1, 4 + (26 - FontInfo.height() >> 1), 15597476, 6362880, 20);
-		MenuHelper.drawOutlinedString(graphics, "\u5173\u5361", -1, 83 + (26 - FontInfo.height() >> 1), 15597476, 6362880, 20);
+		GameData2.drawText(graphics, "\u6b66\u5668\u7c7b\u522b", -1, 4 + (26 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
+		GameData2.drawText(graphics, "\u5173\u5361", -1, 83 + (26 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
 		if (confirmState == 1) {
 			if (flagBytes[selectedIndex] > 0) {
-				GraphicsUtil.drawRegion(graphics, splashImages[4], 15, 120 + (FontInfo.height() - 13 >> 1), 9, 13, 0, 0);
-				GraphicsUtil.drawRegion(graphics, splashImages[4], 104, 120 + (FontInfo.height() - 13 >> 1), 9, 13, 9, 0);
+				GraphicsUtil.drawRegion(graphics, splashImages[4], 15, 120 + (GameConstants.getFontHeight() - 13 >> 1), 9, 13, 0, 0);
+				GraphicsUtil.drawRegion(graphics, splashImages[4], 104, 120 + (GameConstants.getFontHeight() - 13 >> 1), 9, 13, 9, 0);
 			}
 		} else {
 			GraphicsUtil.drawRegion(graphics, splashImages[4], 34, 45, 5, 13, 0, 0);
 			GraphicsUtil.drawRegion(graphics, splashImages[4], 91, 45, 5, 13, 13, 0);
 		}
-		MenuHelper.drawOutlinedString(graphics, chapterNames[selectedLevel], -1, 120, 16776960, 65900, 20);
-		MenuHelper.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
+		GameData2.drawText(graphics, chapterNames[selectedLevel], -1, 120, 16776960, 65900, 20);
+		GameData2.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 		if (isKeyPressed(65536)) {
 			unlockLevel = 0;
 			confirmState = 0;
 			pageIndex = 0;
-			MenuHelper.reset(false);
+			GameData2.setActive(false);
 			selectedLevel = flagBytes[selectedIndex];
 			screenState = 7;
 			return;
@@ -2007,7 +2016,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (isKeyPressed(2304)) {
 			if (unlockLevel == 2 && !comboFlag) {
-				PurchaseManager.purchase(14);
+				PurchaseManager.startPurchase(14);
 			} else {
 				confirmState = 1;
 			}
@@ -2024,14 +2033,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if (isKeyPressed(49184)) {
 				if (unlockLevel == 2 && !comboFlag) {
-					PurchaseManager.purchase(14);
+					PurchaseManager.startPurchase(14);
 				} else {
 					confirmState = 1;
 				}
 			}
 		} else if (isKeyPressed(49184)) {
 			busy = true;
-			MenuHelper.reset(false);
+			GameData2.setActive(false);
 			confirmState = 2;
 			chosenWeaponClass = unlockLevel;
 			currentMenu = 0;
@@ -2059,36 +2068,36 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 3; i++) {
 			if (currentMenu == i) {
 				GraphicsUtil.drawRegion(graphics, splashImages[6], -7, 35 + i * 26, 141, 24, 0, 0);
-				MenuHelper.drawOutlinedString(graphics, equipNames[i], -1, 39 + (16 - FontInfo.height() >> 1) + i * 26, 15597476, 6362880, 20);
+				GameData2.drawText(graphics, equipNames[i], -1, 39 + (16 - GameConstants.getFontHeight() >> 1) + i * 26, 15597476, 6362880, 20);
 			} else {
 				GraphicsUtil.drawRegion(graphics, splashImages[6], -3, 35 + i * 26, 133, 24, 0, 24);
-				MenuHelper.drawOutlinedString(graphics, equipNames[i], -1, 39 + (16 - FontInfo.height() >> 1) + i * 26, 13352448, 6362880, 20);
+				GameData2.drawText(graphics, equipNames[i], -1, 39 + (16 - GameConstants.getFontHeight() >> 1) + i * 26, 13352448, 6362880, 20);
 			}
 		}
-		MenuHelper.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
+		GameData2.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 		if (isKeyPressed(65536)) {
-			MenuHelper.reset(false);
+			GameData2.setActive(false);
 			busy = false;
 			currentMenu = 0;
 			confirmState = 0;
 		} else if (isKeyPressed(49184)) {
-			MenuHelper.reset(false);
+			GameData2.setActive(false);
 			busy = false;
 			switch (currentMenu) {
 				case 0:
 					currentMenu = 0;
 					confirmState = 0;
 					screenState = 7;
-					World.actors[0].setActive(false);
-					World.actors[0].setAction(9, 1);
+					GameWorld.objects[0].flip(false);
+					GameWorld.objects[0].setState(9, 1);
 					lastKey = -1;
 					break;
 				case 1:
-					openEquipList(chosenWeaponClass);
+					loadEquipList(chosenWeaponClass);
 					confirmState = 3;
 					break;
 				case 2:
-					openEquipList(3);
+					loadEquipList(3);
 					confirmState = 4;
 					break;
 				default:
@@ -2137,12 +2146,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < dialogLines.length; i++) {
 			if(confirmState==4){
 				if (menuSizes[i] == charLevels[1]) {
-					GraphicsUtil.drawImage(graphics, eImage, 100, 28 + i * (FontUtil.getFontHeight() + 4));
+					GraphicsUtil.drawImageAt(graphics, eImage, 100, 28 + i * (GameConstants.getFontHeight() + 4));
 					break;
 				}
 			}else{
 				if (menuSizes[i] == charLevels[2 + chosenWeaponClass]) {
-					GraphicsUtil.drawImage(graphics, eImage, 100, 28 + i * (FontUtil.getFontHeight() + 4));
+					GraphicsUtil.drawImageAt(graphics, eImage, 100, 28 + i * (GameConstants.getFontHeight() + 4));
 					break;
 				}
 			}
@@ -2151,7 +2160,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (busy) {
 			drawDialog(128, 80);
 			if (isKeyPressed(65536)) {
-				GameData2.resetScroll(false);
+				GameData2.setActive(false);
 				busy = false;
 			}
 			return;
@@ -2163,7 +2172,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isKeyPressed(49184)) {
 		
 			if (getItemField(itemData, 5, menuSizes[selectedRow], 0) > 0) {
-				GameData2.resetScroll(false);
+				GameData2.setActive(false);
 				if (confirmState == 3) {
 					confirmText = "武器已装备！\n";
 					equipWeapon(menuSizes[selectedRow]);
@@ -2188,13 +2197,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			}else{
 				
 				confirmText=achievementTexts[menuSizes[selectedRow]];
-				GameData2.resetScroll(false);
+				GameData2.setActive(false);
 			}
 		
 			busy = true;
 		} else if (isKeyPressed(65536)) {
 			selectedRow = 0;
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			GameData2.resetSelection();
 			clearItemList();
 			if (screenState == 21){
@@ -2233,7 +2242,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void openSubScreen(int next) {
 
-		GameData2.resetScroll(false);
+		GameData2.setActive(false);
 
 		selectedLevel = flagBytes[selectedIndex];
 		if (selectedIndex < battleState)
@@ -2257,13 +2266,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawDialog(128, 90);
 				return;
 			}
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			confirmState = 0;
 			break;
 		case 2:
 			switch (drawConfirmDialog("确定升级？", 128, 82, 42)) {
 			case 1:
-				GameData2.resetScroll(false);
+				GameData2.setActive(false);
 				if(itemCounts[4]>=getMaxSlots(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1)){
 					itemCounts[4]-=getMaxSlots(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1);
 					upgradeItem(menuSizes[selectedRow]);
@@ -2285,8 +2294,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 3:
 			if (busy) {
 				drawDialog(128, 90);
-				if (GameData2.isScrollDone()) {
-					if (!GameData2.isScrolling())
+				if (GameData2.isTextFinished()) {
+					if (!GameData2.isDialogBusy())
 						busy = false;
 				}
 				return;
@@ -2294,11 +2303,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawDialog(128, 90);
 			GameData2.drawSoftKeys(graphics, "升级", "取消");
 			if (isKeyPressed(32768)) {
-				GameData2.resetScroll(false);
+				GameData2.setActive(false);
 				confirmState = 2;
 				confirmRow = 0;
 			} else if (isKeyPressed(65536)) {
-				GameData2.resetScroll(false);
+				GameData2.setActive(false);
 				confirmState = 0;
 				confirmRow = 0;
 			}
@@ -2307,7 +2316,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameData2.drawSoftKeys(graphics, "升级", "返回");
 		if (isKeyPressed(49184)) {
 			if (getItemField(itemData, 5, menuSizes[selectedRow], 0) > 0) {
-				GameData2.resetScroll(false);
+				GameData2.setActive(false);
 				String temp = "";
 				temp += "等级：" + getItemField(itemData, 4, menuSizes[selectedRow], 0) + "->"
 						+ (getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1) + "\n";
@@ -2333,7 +2342,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (isKeyPressed(65536)) {
 			GameData2.resetSelection();
 			selectedRow = 0;
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			screenState = 7;
 		} else if (isKeyPressed(1028)) {
 			if (row > 0)
@@ -2351,7 +2360,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameData2.drawText(graphics, "<物品合成>", -1, 0, 0xedffa4, 0x611700, 20);
 		int row = GameData2.getSelectedIndex();
 		if(confirmState!=2)
-			GameData2.drawList(graphics, dialogLines, null, menuNames,0,(160-(5*(FontUtil.getFontHeight()+4)))>>1,128,5);
+			GameData2.drawList(graphics, dialogLines, null, menuNames,0,(160-(5*(GameConstants.getFontHeight()+4)))>>1,128,5);
 
 		switch (confirmState) {
 		case 1:
@@ -2359,7 +2368,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawDialog(128, 120);
 				return;
 			}
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			confirmState = 0;
 			break;
 		case 2:
@@ -2369,10 +2378,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			GraphicsUtil.drawRegion(graphics, weaponIconImage, 39, 20, 50, 37, 50*(menuSizes[row]%5), 37*(menuSizes[row]/5));
 
 			if (busy) {
-				drawMessageBox(confirmText,128,80,60);
+				drawMessage(confirmText,128,80,60);
 				return;
 			}
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			confirmState = 0;
 
 			
@@ -2381,7 +2390,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (drawConfirmDialog("确定合成？", 128, 82, 42)) {
 			case 1:
 				if(menuSizes[row]==16){
-					if(itemCounts[2]>=10&&itemCounts[getItemField(menuPositions,5,row,4)]>=getItemField(menuPositions,5,row,3)){
+					if(itemCounts[2]>=5&&itemCounts[getItemField(menuPositions,5,row,4)]>=getItemField(menuPositions,5,row,3)){
 						itemCounts[getItemField(menuPositions,5,row,4)]-=getItemField(menuPositions,5,row,3);
 						itemCounts[2]-=5;
 						acquireItem(menuSizes[row]);
@@ -2417,8 +2426,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 4:
 			if (busy) {
 				drawDialog(128, 120);
-				if (GameData2.isScrollDone()) {
-					if (!GameData2.isScrolling())
+				if (GameData2.isTextFinished()) {
+					if (!GameData2.isDialogBusy())
 						busy = false;
 				}
 				return;
@@ -2427,18 +2436,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(getItemField(itemData, 5, menuSizes[row], 0)==0&&menuSizes[row]<20||menuSizes[row]>=20){
 				GameData2.drawSoftKeys(graphics, "合成", "取消");	
 				if (isKeyPressed(32768)) {
-					GameData2.resetScroll(false);
+					GameData2.setActive(false);
 					confirmState = 3;
 					confirmRow = 0;
 				} else if (isKeyPressed(65536)) {
-					GameData2.resetScroll(false);
+					GameData2.setActive(false);
 					confirmState = 0;
 					confirmRow = 0;
 				}
 			}else{
 				GameData2.drawSoftKeys(graphics, null, "返回");	
 				if (isKeyPressed(65536)) {
-					GameData2.resetScroll(false);
+					GameData2.setActive(false);
 					confirmState = 0;
 					confirmRow = 0;
 				}
@@ -2451,7 +2460,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 0:
 					if (isKeyPressed(49184)) {
 		
-						GameData2.resetScroll(false);
+						GameData2.setActive(false);
 						if(menuSizes[row]<20){
 							if (getItemField(itemData, 5, menuSizes[row], 0) > 0){
 								confirmText=describeItem(menuSizes[row]);
@@ -2472,7 +2481,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						confirmState = 4;
 					} else if (isKeyPressed(65536)) {
 						GameData2.resetSelection();
-						GameData2.resetScroll(false);
+						GameData2.setActive(false);
 						battleActive = false;
 						screenState = 7;
 					} else if (isKeyPressed(1028)) {
@@ -2485,13 +2494,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void openAllItemList() {
-		GameData2.resetScroll(false);
+		GameData2.setActive(false);
 		loadAllItems();
 		screenState = 20;
 	}
 
 	public void openEquipList() {
-		GameData2.resetScroll(false);
+		GameData2.setActive(false);
 		loadItemList(1);
 		screenState = 19;
 	}
@@ -2603,20 +2612,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 
 	private void drawMainMenu() {
-		GameData2.drawText(graphics, "<功能菜单>", -1, (20 - FontUtil.getFontHeight())>>1, 0xedffa4, 0x611700, 20);
+		GameData2.drawText(graphics, "<功能菜单>", -1, (20 - GameConstants.getFontHeight())>>1, 0xedffa4, 0x611700, 20);
 		for (int i = 0; i < 4; i++) {
 			if (currentMenu == i) {
 				GraphicsUtil.drawRegion(graphics, splashImages[6], -7, 25 + i * 28, 141, 24, 0, 0);
-				GameData2.drawText(graphics, mainMenuNames[i], -1, 29 + ((16 - FontUtil.getFontHeight())>>1)+ i * 28, 0xedffa4, 0x611700, 20);
+				GameData2.drawText(graphics, mainMenuNames[i], -1, 29 + ((16 - GameConstants.getFontHeight())>>1)+ i * 28, 0xedffa4, 0x611700, 20);
 			} else {
 				GraphicsUtil.drawRegion(graphics, splashImages[6], -3, 25 + i * 28, 133, 24, 0, 24);
-				GameData2.drawText(graphics, mainMenuNames[i], -1, 29 + ((16 - FontUtil.getFontHeight())>>1) + i * 28, 0xcbbe00, 0x611700, 20);
+				GameData2.drawText(graphics, mainMenuNames[i], -1, 29 + ((16 - GameConstants.getFontHeight())>>1) + i * 28, 0xcbbe00, 0x611700, 20);
 			}
 		}
 		graphics.setColor(0xffffff);
-		graphics.fillRect(6, 152, 116, 8 - FontUtil.getFontHeight());
+		graphics.fillRect(6, 152, 116, 8 - GameConstants.getFontHeight());
 		graphics.setColor(0x185860);
-		graphics.fillRect(7, 153, 114, 8 - FontUtil.getFontHeight() - 2);
+		graphics.fillRect(7, 153, 114, 8 - GameConstants.getFontHeight() - 2);
 	
 		GameData2.drawSoftKeys(graphics, "进入", "返回");
 		
@@ -2632,12 +2641,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			menuPage = currentMenu + 1;
 			resetInput(3);
 		} else if (isKeyPressed(1028)) {
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			--currentMenu;
 			if (currentMenu == -1)
 				currentMenu = 3;
 		} else if (isKeyPressed(2304)) {
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			++currentMenu;
 			if (currentMenu == 4)
 				currentMenu = 0;
@@ -2674,9 +2683,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		for (int i = 0; i < 2; i++){
 			if(charLevels[i]>=0)
-				GameData2.drawText(graphics, weaponNames[charLevels[i]], 46, 87 + i * 25 + ((25 - FontUtil.getFontHeight())>>1), 0xedffa4, 0x611700, 20);
+				GameData2.drawText(graphics, weaponNames[charLevels[i]], 46, 87 + i * 25 + ((25 - GameConstants.getFontHeight())>>1), 0xedffa4, 0x611700, 20);
 			else
-				GameData2.drawText(graphics, "无", 46, 87 + i * 25 + ((25 - FontUtil.getFontHeight())>>1), 0xedffa4, 0x611700, 20);
+				GameData2.drawText(graphics, "无", 46, 87 + i * 25 + ((25 - GameConstants.getFontHeight())>>1), 0xedffa4, 0x611700, 20);
 		}
 			
 	
@@ -2687,10 +2696,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyPressed(65536)) {
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			menuPage = 0;
 		} else if (isKeyPressed(49184)) {
-			GameData2.resetScroll(false);
+			GameData2.setActive(false);
 			if (cursor == 0){
 				loadEquipList(chosenWeaponClass);
 				confirmState = 3;
@@ -2811,6 +2820,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	String[] actionNames;
+	static int levelMenuState;
 
 
 	private void drawLevelUpScreen() {
@@ -2819,10 +2829,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		for (int i = 0; i < 4; ++i) {
 			if (cursor == i) {
-				GraphicsUtil.drawImageClipped(graphics, splashImages[6], -7, 23 + i * 25, 141, 24, 0, 0);
+				GraphicsUtil.drawRegion(graphics, splashImages[6], -7, 23 + i * 25, 141, 24, 0, 0);
 				GameData2.drawText(graphics, attrLabels[i], 8, 27 + (16 - GameConstants.getFontHeight() >> 1) + i * 25, 15597476, 6362880, 20);
 			} else {
-				GraphicsUtil.drawImageClipped(graphics, splashImages[6], -3, 23 + i * 25, 133, 24, 0, 24);
+				GraphicsUtil.drawRegion(graphics, splashImages[6], -3, 23 + i * 25, 133, 24, 0, 24);
 				GameData2.drawText(graphics, attrLabels[i], 8, 27 + (16 - GameConstants.getFontHeight() >> 1) + i * 25, 13352448, 6362880, 20);
 			}
 
@@ -2847,7 +2857,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			GraphicsUtil.drawNumber(graphics, cool2Image, getAllocated(i), 71, 27 + i * 25, 7, 9, 1);
-			GraphicsUtil.drawImageClipped(graphics, cool2Image, 71, 27 + i * 25, 7, 9, 70, 0);
+			GraphicsUtil.drawRegion(graphics, cool2Image, 71, 27 + i * 25, 7, 9, 70, 0);
 			GraphicsUtil.drawNumber(graphics, cool2Image, getUpgradeNeed(i), 77, 27 + i * 25, 7, 9, 0);
 		}
 
@@ -2888,7 +2898,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyPressed(65536)) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			menuPage = 0;
 			cursor = 0;
 		} else if (isKeyPressed(4112) && !tryLevelUp(cursor)) {
@@ -2900,13 +2910,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				allocatePoints(cursor, 1);
 			}
 		} else if (isKeyPressed(1028)) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			--cursor;
 			if (cursor == -1) {
 				cursor = 3;
 			}
 		} else if (isKeyPressed(2304)) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			++cursor;
 			if (cursor == 4) {
 				cursor = 0;
@@ -2927,15 +2937,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyPressed(65536)) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			menuPage = 0;
-			GameData2.goBack();
+			GameData2.resetSelection();
 		} else if (isKeyPressed(49184)) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			confirmText = itemDescriptions[selected];
 			busy = true;
 		} else if (isKeyPressed(1028)) {
-			GameData2.closeMenu();
+			GameData2.selectPrevious();
 		} else if (isKeyPressed(2304)) {
 			GameData2.selectNext();
 		}
@@ -2946,10 +2956,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		for (int i = 0; i < 5; ++i) {
 			if (dropCount == i) {
-				GraphicsUtil.drawImageClipped(graphics, splashImages[6], -7, 20 + i * 24, 141, 24, 0, 0);
+				GraphicsUtil.drawRegion(graphics, splashImages[6], -7, 20 + i * 24, 141, 24, 0, 0);
 				GameData2.drawText(graphics, shopNames[i], -1, 20 + (24 - GameConstants.getFontHeight() >> 1) + i * 24, 15597476, 6362880, 20);
 			} else {
-				GraphicsUtil.drawImageClipped(graphics, splashImages[6], -3, 20 + i * 24, 133, 24, 0, 24);
+				GraphicsUtil.drawRegion(graphics, splashImages[6], -3, 20 + i * 24, 133, 24, 0, 24);
 				GameData2.drawText(graphics, shopNames[i], -1, 20 + (24 - GameConstants.getFontHeight() >> 1) + i * 24, 13352448, 6362880, 20);
 			}
 		}
@@ -2964,13 +2974,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			PurchaseManager manager = GameCanvas.purchaseManager;
 			manager.startPurchase(dropCount + 15);
 		} else if (isKeyPressed(1028)) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			--dropCount;
 			if (dropCount == -1) {
 				dropCount = 4;
 			}
 		} else if (isKeyPressed(2304)) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			++dropCount;
 			if (dropCount == 5) {
 				dropCount = 0;
@@ -2978,7 +2988,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyPressed(65536)) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			menuPage = 0;
 		}
 	}
@@ -3013,7 +3023,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				graphics.setColor(0);
 				graphics.fillRect(0, top, 128, 20);
-				GameData2.drawTextColored(graphics, helpTextLines[itemCount], 128 - animOffset, top + (20 - GameConstants.getFontHeight() >> 1), 0, 16777215);
+				GameData2.drawText(graphics, helpTextLines[itemCount], 128 - animOffset, top + (20 - GameConstants.getFontHeight() >> 1), 0, 16777215);
 				animOffset += 2;
 				if (animOffset >= GameConstants.font.stringWidth(helpTextLines[itemCount]) + 128) {
 					animOffset = 0;
@@ -3031,14 +3041,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (confirmState) {
 			case 0:
 				graphics.setColor(16777215);
-				GameData2.drawWrappedText(graphics, confirmPrompt, 16777215, 0, 0, 128, 160);
-				if (!GameData2.isConfirmReady()) {
+				GameData2.drawTextInRect(graphics, confirmPrompt, 16777215, 0, 0, 128, 160);
+				if (!GameData2.isTextFinished()) {
 					return;
 				}
 
 				GameData2.drawSoftKeys(graphics, "\u662f", "\u5426");
 				if (isKeyPressed(32768)) {
-					GameData2.clearInput(false);
+					GameData2.setActive(false);
 					confirmRow = 0;
 					confirmState = 1;
 				}
@@ -3056,9 +3066,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					} catch (RecordStoreNotFoundException ex) {
 					} catch (RecordStoreException ex) {
 					}
-					resetData();
+					resetSession();
 					enterMainMenu();
-					GameData2.clearInput(false);
+					GameData2.setActive(false);
 					break;
 				}
 				if (choice == 2) {
@@ -3086,7 +3096,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void enterIntro() {
 		GraphicsUtil.clearScreen(graphics, 0);
-		GameData2.clearInput(false);
+		GameData2.setActive(false);
 		releaseImages2();
 		eventFlags[4] = 46;
 		eventFlags[14] = 0;
@@ -3308,7 +3318,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if (drawStoryText()) {
+		if (drawMessage()) {
 			return;
 		}
 
@@ -3342,7 +3352,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			cursor = 0;
 			return;
 		} else if ((keyBits & 65536) != 0 && cooldown > 0) {
-			GameData2.clearInput(false);
+			GameData2.setActive(false);
 			screenState = 17;
 			return;
 		}
@@ -3356,9 +3366,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			GraphicsUtil.clearScreen(graphics, 0);
 			if (direction == 1) {
-				GraphicsUtil.drawImageClipped(graphics, heroImages[4], 9, 55, 109, 23, 0, 123);
+				GraphicsUtil.drawRegion(graphics, heroImages[4], 9, 55, 109, 23, 0, 123);
 			} else {
-				GraphicsUtil.drawImageClipped(graphics, heroImages[4], 8, 55, 112, 23, 109, 122);
+				GraphicsUtil.drawRegion(graphics, heroImages[4], 8, 55, 112, 23, 109, 122);
 			}
 		}
 		player.paintObjects();
@@ -3366,7 +3376,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawTransition();
 		drawProgressBar();
 		drawDamageNumbers();
-		flushPendingEffect();
+		drawFlash();
 		if (pageIndex != 0 || lastKey < 0 || busy) {
 			return;
 		}
@@ -3408,7 +3418,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.graphics.fillRect(14, 133, 100 * GameCanvas.eventTimer / calcPrice(true), 3);
 	}
 
-	public static void showDamage(int value, int unit) {
+	public static void tryDamage(int value, int unit) {
 		if (value < 0) {
 			damageDigits[0] = value;
 			damageDigits[1] = value;
@@ -3434,8 +3444,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		int baseX = (GameWorld.objects[damageUnit].posX >> 8) - GameWorld.cameraX - 9;
-		int baseY = (GameWorld.objects[damageUnit].posY >> 8) - GameWorld.cameraY - 18;
+		int baseX = (GameWorld.objects[damageUnit].xFixed >> 8) - GameWorld.cameraX - 9;
+		int baseY = (GameWorld.objects[damageUnit].yFixed >> 8) - GameWorld.cameraY - 18;
 
 		int x;
 		int y;
@@ -3469,7 +3479,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				x = baseX;
-				y = baseY + GameWorld.objects[damageUnit].offsets[1];
+				y = baseY + GameWorld.objects[damageUnit].hitbox[1];
 			}
 
 			graphics.setClip(x, y, 18, 18);
@@ -3522,14 +3532,14 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public void paintHud() {
-      if (AppState.paused) {
+      if (TileMap.frozen) {
          return;
       }
 
       this.onTick();
 
       if (!busy && screenState == 7 && !battleActive) {
-         GameData2.drawHeader(graphics, "菜单", "秘籍");
+         GameData2.drawSoftKeys(graphics, "菜单", "秘籍");
       }
 
       this.drawStatusBar();
@@ -3599,7 +3609,7 @@ public class GameCanvas extends Canvas implements Runnable {
       int textHeight = GameConstants.getFontHeight();
       int centerY = lineHeight - textHeight >> 1;
       int screenCenterY = 128 + centerY;
-      GameData2.drawMenuItem(graphics, menuText, -1, screenCenterY, 15728549, 6492160, Graphics.LEFT|Graphics.TOP);
+      GameData2.drawText(graphics, menuText, -1, screenCenterY, 15728549, 6492160, Graphics.LEFT|Graphics.TOP);
       if (isKeyPressed(49184)) {// 确定选择
 
          switch (gameState) {
@@ -3638,6 +3648,8 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void enterPage(int i) {
+      if (splashImages[2] == null) loadSplashImage(2, "/splash2.png");
+      if (splashImages[5] == null) loadSplashImage(5, "/splash5.png");
       cursor = 0;
       pageIndex2 = (byte) (i - 1);
       screenState = 11;
@@ -3656,6 +3668,11 @@ public class GameCanvas extends Canvas implements Runnable {
       gameLost = false;
       GameCanvas.confirmed = false;
       screenState = 5;
+   }
+
+   void leaveGame() {
+      pageIndex = 0;
+      saveRecord();
    }
 
    public void startGame2() {
@@ -3715,7 +3732,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.mapX = 0;
       battleActive = false;
       cooldown2 = 0;
-      canRecover = false;
+      pressedAny = false;
       damageVisible = false;
       GameCanvas.this.effectFrame = 0;
       stepCounter = 0;
@@ -3977,25 +3994,25 @@ public class GameCanvas extends Canvas implements Runnable {
                      eventFlags[17] = 1;
                      break;
                   case 5:
-                     if (!GameObject.objects[activeIndex].unlocked[0]) {
-                        showDamage(2, -1);
+                     if (!GameWorld.objects[activeIndex].flags[0]) {
+                        tryDamage(2, -1);
                      } else {
-                        showDamage(4, -1);
+                        tryDamage(4, -1);
                      }
                      break;
                   case 6:
-                     showDamage(7, -1);
+                     tryDamage(7, -1);
                      eventTimer2 = maxRage;
                      mode = 0;
                      break;
                   case 3:
-                     showDamage(6, -1);
+                     tryDamage(6, -1);
                      GameCanvas.setKeyMask(128);
                      eventTimer2 = maxRage;
                      mode = 0;
                      break;
                   case 2:
-                     showDamage(5, -1);
+                     tryDamage(5, -1);
                      GameCanvas.setKeyMask(16416);
                      break;
                   case 17:
@@ -4064,7 +4081,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public static void drawMessageBox(String text, int boxWidth, int boxHeight, int startY) {
+   public static void drawMessage(String text, int boxWidth, int boxHeight, int startY) {
       GraphicsUtil.drawBorderBox(graphics, 128 - boxWidth >> 1, startY, boxWidth, boxHeight, 4263240, 16706981);
       GraphicsUtil.drawBorderBox(graphics, 128 - (boxWidth - 2) >> 1, startY + 1, boxWidth - 2, boxHeight - 2, 16706981, 9207808);
       GameData2.drawTextInRect(graphics, text, 15597476, 128 - (boxWidth - 2 - GameConstants.font.stringWidth("进")) + 4 >> 1, startY + 6, boxWidth - GameConstants.font.stringWidth("进"), boxHeight - 8 );
