@@ -219,12 +219,7 @@ public final class GameData2 {
      */
     public static void drawPanel(Graphics g, String[] lines, int cx, int top, Image deco, Image bg) {
         prepare(g);
-        if (bg != null) {
-            g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
-        } else {
-            g.setColor(0xAA4F00);
-            g.fillRect(0, 0, W, H);
-        }
+        g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
         int n = lines == null ? 0 : lines.length;
         int lh = GameConstants.getFontHeight() + 2;
         int rows = (H - 4 - top) / lh;

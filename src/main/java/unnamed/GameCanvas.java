@@ -3648,8 +3648,6 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void enterPage(int i) {
-      if (splashImages[2] == null) loadSplashImage(2, "/splash2.png");
-      if (splashImages[5] == null) loadSplashImage(5, "/splash5.png");
       cursor = 0;
       pageIndex2 = (byte) (i - 1);
       screenState = 11;
@@ -3660,6 +3658,8 @@ public class GameCanvas extends Canvas implements Runnable {
       if (splashImages[1] == null) loadSplashImage(1, "/splash1.png");
       if (splashImages[4] == null) loadSplashImage(4, "/splash4.png");
       if (splashImages[6] == null) loadSplashImage(6, "/splash6.png");
+      if (splashImages[2] == null) loadSplashImage(2, "/splash2.png");
+      if (splashImages[5] == null) loadSplashImage(5, "/splash5.png");
       cursor = 0;
       gameState = 1;
       this.dialogOpen = false;
@@ -3680,6 +3680,8 @@ public class GameCanvas extends Canvas implements Runnable {
       if (splashImages[1] == null) loadSplashImage(1, "/splash1.png");
       if (splashImages[4] == null) loadSplashImage(4, "/splash4.png");
       if (splashImages[6] == null) loadSplashImage(6, "/splash6.png");
+      if (splashImages[2] == null) loadSplashImage(2, "/splash2.png");
+      if (splashImages[5] == null) loadSplashImage(5, "/splash5.png");
       cursor = 0;
       gameState = 1;
       this.dialogOpen = false;
