@@ -2570,7 +2570,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		menuPositions = new int[num * 6];
 		int pos = 0;
 		for (int i = 0; i < weaponNames.length; i++) {
-			if (isOwned(i)) {
+			if (getItemField(itemData, 4, i, 0) >= 0&&isOwned(i)) {
 				dialogLines[pos] = weaponNames[i];
 				menuSizes[pos] = i;
 				for (int j = 0; j < 6; j++)
