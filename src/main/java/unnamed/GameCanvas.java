@@ -1398,7 +1398,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     do {
                         Thread.yield();
                         n = System.currentTimeMillis() - this.lastFrameTime;
-                    } while (n < 50L && n > 0L);
+                    } while (n < 50L && n >= 0L);
                 }
             }
         }
