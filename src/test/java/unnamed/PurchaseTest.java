@@ -209,10 +209,9 @@ public class PurchaseTest {
         assertTrue(phone.waitFor(() -> !phone.b("PurchaseManager.purchasePending"), 5000));
     }
 
-    /** Pages the prompt with OK until 是/否 are offered. */
+    /** Skips the typing and pages the prompt with OK until 是/否 are offered. */
     private static void toYesNo(Phone phone) {
-        for (int i = 0; i < 10; i++) {
-            assertTrue(phone.waitFor(() -> phone.b("app2.GameData2.done"), 5000));
+        for (int i = 0; i < 40; i++) {
             phone.waitRepaints(2, 1000);
             if (phone.i("PurchaseManager.purchaseStep") == 1) return;
             phone.press(Phone.FIRE);
