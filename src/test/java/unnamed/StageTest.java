@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
-/** Playing the stages: the hub, chapter 1 and its exit, attacks, the potion and the rage skills. */
+/** Playing the stages: the hub, chapter 1 and its exit, attacks, a pickup and the potion, the rage skills. */
 public class StageTest {
 
     /** From the hub, loads the given page as the hub's right edge does, with the sword equipped as 出战准备 does. */
@@ -108,12 +108,20 @@ public class StageTest {
     }
 
     @Test
-    public void keyZeroUsesAPotion() {
-        try (Phone phone = onPage(1)) {
+    public void aPickedUpPotionShowsItsPanelAndKeyZeroUsesOne() {
+        try (Phone phone = onPage(2)) {
+            phone.hold(Phone.RIGHT);
+            assertTrue("walk onto the 金创药", phone.waitFor(() -> phone.b("GameCanvas.battleActive"), 3000));
+            phone.release(Phone.RIGHT);
+            assertTrue(String.valueOf(phone.get("GameCanvas.confirmText")).contains("\u91d1\u521b\u836f"));
+            assertEquals(11, phone.i("GameCanvas.bonusCharges"));
+            for (int i = 0; i < 6 && phone.b("GameCanvas.battleActive"); i++) phone.press(Phone.FIRE);
+            assertFalse("FIRE closes the panel", phone.b("GameCanvas.battleActive"));
+
             phone.set("GameCanvas.cooldown", 40);
             phone.press('0');
-            assertTrue(phone.waitFor(() -> phone.i("GameCanvas.cooldown") == 60, 2000));
-            assertEquals(9, phone.i("GameCanvas.bonusCharges"));
+            assertTrue("one used", phone.waitFor(() -> phone.i("GameCanvas.bonusCharges") == 10, 2000));
+            assertTrue("+20% HP (an enemy blow takes 5)", phone.i("GameCanvas.cooldown") >= 55);
         }
     }
 
