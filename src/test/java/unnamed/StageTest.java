@@ -95,6 +95,38 @@ public class StageTest {
     }
 
     @Test
+    public void walkJumpDoubleJumpAndSlide() {
+        try (Phone phone = onPage(1)) {
+            Object player = unit(phone, 0);
+            phone.hold(Phone.LEFT);
+            assertTrue("LEFT walks left", phone.waitFor(() -> x(player) < 28, 2000));
+            phone.release(Phone.LEFT);
+            phone.waitFor(() -> num(player, "state") < 3, 1000); // a walk turns only after a stop
+            phone.hold('6');
+            assertTrue("6 walks right", phone.waitFor(() -> x(player) > 50, 2000));
+            phone.release('6');
+            phone.waitFor(() -> num(player, "state") < 3, 1000);
+
+            int before = x(player);
+            phone.hold(Phone.DOWN);
+            assertTrue("slide", phone.waitFor(() -> num(player, "state") == 23, 1000));
+            phone.release(Phone.DOWN);
+            assertTrue(phone.waitFor(() -> num(player, "state") != 23, 1000));
+            assertTrue("sliding moves on", x(player) > before + 4);
+
+            phone.hold(Phone.UP);
+            assertTrue("jump", phone.waitFor(() -> num(player, "state") == 4, 1000));
+            phone.release(Phone.UP);
+            for (int i = 0; i < 4 && phone.b("GameCanvas.busy"); i++) phone.press(Phone.FIRE); // the first jump's tip
+            assertTrue("up in the air", phone.waitFor(() -> num(player, "yFixed") >> 8 < 135, 1000));
+            phone.hold('2');
+            assertTrue("again in the air: double jump", phone.waitFor(() -> num(player, "state") == 5, 1000));
+            phone.release('2');
+            assertTrue("lands", phone.waitFor(() -> num(player, "state") < 3, 3000));
+        }
+    }
+
+    @Test
     public void swordCombosKillAnEnemy() {
         try (Phone phone = onPage(1)) {
             Object foe = unit(phone, 12);
@@ -142,6 +174,7 @@ public class StageTest {
             assertTrue("降龙伏象 spends the rage", phone.waitFor(() -> phone.i("GameCanvas.eventTimer2") == 0 && phone.i("GameCanvas.activeIndex") == 0, 5000));
             assertTrue("and hits the enemy", num(foe, "target") < hp);
 
+            moveTo(unit(phone, 0), 40); // away from the enemy's blows while it drains
             phone.set("GameCanvas.eventTimer2", max);
             for (int i = 0; i < 5 && phone.i("GameCanvas.eventTimer2") == max; i++) phone.press('7');
             assertEquals("金刚不坏 doubles damage", 2, phone.i("GameCanvas.mode"));
