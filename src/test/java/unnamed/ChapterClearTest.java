@@ -78,6 +78,7 @@ public class ChapterClearTest {
             phone.set("GameCanvas.busy", true);
             for (int i = 0; i < 12 && phone.i("GameCanvas.screenState") == 7; i++) phone.press(Phone.FIRE);
             assertEquals("epilogue", 16, phone.i("GameCanvas.screenState"));
+            assertEquals("chapter progress raised", 5, ((byte[]) StageTest.field(phone.get("cMIDlet.game"), "flagBytes"))[0]);
             assertEquals("困难 opens", 1, phone.i("GameCanvas.battleState"));
             assertTrue(phone.b("GameCanvas.endingSeen"));
             assertEquals("saved in the hub", 0, phone.i("GameCanvas.pageIndex"));
