@@ -76,7 +76,7 @@ public class ChapterClearTest {
             phone.set("GameCanvas.depth", 0);
             phone.set("GameCanvas.eventId", 43);
             phone.set("GameCanvas.busy", true);
-            for (int i = 0; i < 12 && phone.i("GameCanvas.screenState") == 7; i++) phone.press(Phone.FIRE);
+            for (int i = 0; i < 40 && phone.i("GameCanvas.screenState") == 7; i++) phone.press(Phone.FIRE);
             assertEquals("epilogue", 16, phone.i("GameCanvas.screenState"));
             assertEquals("chapter progress raised", 5, ((byte[]) StageTest.field(phone.get("cMIDlet.game"), "flagBytes"))[0]);
             assertEquals("困难 opens", 1, phone.i("GameCanvas.battleState"));

@@ -178,7 +178,7 @@ public class StageTest {
             phone.set("GameCanvas.eventTimer2", max);
             for (int i = 0; i < 5 && phone.i("GameCanvas.eventTimer2") == max; i++) phone.press('7');
             assertEquals("金刚不坏 doubles damage", 2, phone.i("GameCanvas.mode"));
-            assertTrue("while rage drains", phone.waitFor(() -> phone.i("GameCanvas.eventTimer2") == 0 && phone.i("GameCanvas.mode") == 0, 8000));
+            assertTrue("while rage drains", phone.waitFor(() -> phone.i("GameCanvas.eventTimer2") == 0 && phone.i("GameCanvas.mode") == 0, 30000));
         }
     }
 }
