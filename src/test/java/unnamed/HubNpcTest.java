@@ -127,7 +127,7 @@ public class HubNpcTest {
     }
 
     @Test
-    public void trainingMenuLeadsInto木人巷() {
+    public void trainingMenuLeadsInto木人巷WhoseMasterBeatenGivesTheReward() {
         try (Phone phone = Phone.inHub()) {
             phone.set("GameCanvas.bossFlag", true);
             ((boolean[]) phone.get("GameCanvas.bossDefeated"))[0] = true; // story 56 opened 木人巷
@@ -141,6 +141,27 @@ public class HubNpcTest {
             setField(((Object[]) phone.get("GameWorld.objects"))[0], "xFixed", 370 << 8); // near the right edge
             assertTrue("page 9 loads", phone.waitFor(() -> phone.i("GameCanvas.pageIndex") == 9 && phone.i("GameCanvas.screenState") == 7, 15000));
             assertFalse(phone.b("GameCanvas.busy2"));
+
+            for (int i = 0; i < 10 && phone.b("GameCanvas.busy"); i++) keys(phone, Phone.FIRE); // event 50
+            Object master = StageTest.unit(phone, 12);
+            assertEquals("the 木人巷 master", 27, StageTest.num(master, "kind"));
+            StageTest.put(master, "target", 1);
+            StageTest.moveTo(StageTest.unit(phone, 0), StageTest.x(master) - 24);
+            for (int i = 0; i < 10 && StageTest.num(master, "state") != 7; i++) keys(phone, Phone.FIRE); // the last blow
+            for (int i = 0; i < 40 && StageTest.num(master, "state") == 7; i++) keys(phone, Phone.DOWN); // 7: DOWN at its prompt
+            keys(phone, Phone.LEFT); // 8: away from it
+            for (int i = 0; i < 40 && StageTest.num(master, "state") != 12; i++) keys(phone, Phone.DOWN); // 10: DOWN once it has rushed up
+            for (int i = 0; i < 40 && StageTest.num(master, "state") != 20; i++) phone.press(Phone.FIRE); // 13, 15: FIRE, mashed
+            assertEquals("the master is beaten", 20, StageTest.num(master, "state"));
+
+            int experience = phone.i("GameCanvas.experience");
+            StageTest.put(master, "counter", 199); // skips the pause before the fade
+            assertTrue("the reward", phone.waitFor(() -> phone.i("GameCanvas.lastIndex") != -1, 5000));
+            assertEquals("experience x10", experience + (6 * 10 + 20) * 10, phone.i("GameCanvas.experience"));
+            assertEquals("天之镜 (easy) owned", 1, ((int[]) phone.get("GameCanvas.itemData"))[17 * 6 + 5] % 10);
+            for (int i = 0; i < 10 && phone.i("GameCanvas.lastIndex") != -1; i++) keys(phone, Phone.FIRE);
+            assertEquals("then a 五彩石", 1, ((int[]) phone.get("GameCanvas.itemCounts"))[4]);
+            assertTrue("back to the hub: its page loads", phone.waitFor(() -> phone.i("GameCanvas.pageIndex") == 0 && phone.i("GameCanvas.screenState") == 2, 3000));
         }
     }
 }
