@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The chapter-1 boss on page 4 is first the trial wall (event 17, purchase 13); its defeat clears chapter 1.
- * The ending (event 43) leads to the epilogue and the difficulty select.
+ * The finales of chapters 2-4 (pages 8, 20, 24) raise the progress and return to the hub; the last boss on
+ * page 26 leads to the ending (event 43), the epilogue and the difficulty select.
  */
 public class ChapterClearTest {
 
@@ -69,13 +70,83 @@ public class ChapterClearTest {
         }
     }
 
+    /**
+     * Fights on the given page until it is left: FIRE pages each dialogue, and strikes the boss at its side while
+     * it stands (states 0-2; its HP first cut to one blow's worth), else waits for its moves and the scene.
+     */
+    private static void fightToTheEnd(Phone phone, Object boss, int page) {
+        StageTest.put(boss, "target", 20);
+        for (int i = 0; i < 200 && phone.i("GameCanvas.pageIndex") == page; i++) {
+            Object player = StageTest.unit(phone, 0);
+            if (phone.b("GameCanvas.busy")) phone.press(Phone.FIRE);
+            else if (((boolean[]) StageTest.field(boss, "flags"))[3] && StageTest.num(boss, "state") < 3 && !phone.b("GameCanvas.inputLocked")) {
+                int side = ((boolean[]) StageTest.field(player, "flags"))[0] ? 24 : -24;
+                if (Math.abs(StageTest.x(player) - StageTest.x(boss) - side) > 16) StageTest.moveTo(player, StageTest.x(boss) + side);
+                phone.press(Phone.FIRE);
+            } else phone.waitRepaints(2, 1000);
+        }
+    }
+
+    /** After a chapter's finale: the reward panel (FIRE), then the hub loads with the story the finale queued. */
+    private static void backInTheHub(Phone phone, int progress, int story) {
+        for (int i = 0; i < 12 && phone.i("GameCanvas.lastIndex") != -1; i++) phone.press(Phone.FIRE);
+        assertTrue("back in the hub", phone.waitFor(() -> phone.i("GameCanvas.screenState") == 7 && phone.i("GameCanvas.pageIndex") == 0, 10000));
+        assertEquals("chapter progress", progress, ((byte[]) StageTest.field(phone.get("cMIDlet.game"), "flagBytes"))[0]);
+        assertEquals(story, phone.i("GameCanvas.eventId"));
+    }
+
     @Test
-    public void theEndingRollsTheEpilogueThenOffersTheNextDifficulty() {
+    public void chapterTwoTheRollerTheCaptainAndTheMasterThenThe木人巷Story() {
+        try (Phone phone = StageTest.onPage(8)) {
+            phone.set("GameCanvas.bossFlag", true); // chapter 1 is beaten: 扫地僧 stands in the hub
+            Object foe = StageTest.unit(phone, 12);
+            StageTest.put(foe, "target", 20);
+            StageTest.moveTo(StageTest.unit(phone, 0), StageTest.x(foe) - 24);
+            for (int i = 0; i < 10 && ((boolean[]) StageTest.field(foe, "flags"))[3]; i++) phone.press(Phone.FIRE);
+            StageTest.moveTo(StageTest.unit(phone, 0), 120);
+            phone.waitRepaints(10, 2000);
+            phone.hold(Phone.RIGHT); // up to the trigger: the view locks, event 27, the roller
+            assertTrue("event 27", phone.waitFor(() -> phone.b("GameCanvas.busy") && phone.i("GameCanvas.eventId") == 27, 5000));
+            phone.release(Phone.RIGHT);
+            Object captain = StageTest.unit(phone, 13);
+            fightToTheEnd(phone, captain, 8); // the man from the right, events 28-30, the master's 31-33
+            assertEquals("the captain walked off", 9, ((byte[]) phone.get("GameCanvas.eventFlags"))[7]);
+            backInTheHub(phone, 3, 34);
+
+            for (int i = 0; i < 10 && phone.b("GameCanvas.busy"); i++) phone.press(Phone.FIRE);
+            HubNpcTest.talk(phone, 224, 1, 7); // 扫地僧 tells story 56 first
+            for (int i = 0; i < 10 && phone.b("GameCanvas.busy"); i++) phone.press(Phone.FIRE);
+            assertTrue("木人巷 opens", ((boolean[]) phone.get("GameCanvas.bossDefeated"))[0]);
+            SaveContinueTest.keys(phone, Phone.FIRE);
+            assertTrue(phone.waitFor(() -> phone.i("GameCanvas.screenState") == 21, 2000));
+            assertEquals("the training menu", 5, StageTest.num(phone.get("cMIDlet.game"), "confirmState"));
+        }
+    }
+
+    @Test
+    public void chapterThreeTheCaptainOnPage20() {
+        try (Phone phone = StageTest.onPage(20)) {
+            assertEquals("event 36 on arrival", 36, phone.i("GameCanvas.eventId"));
+            fightToTheEnd(phone, StageTest.unit(phone, 13), 20); // events 37, 38
+            backInTheHub(phone, 4, 39);
+        }
+    }
+
+    @Test
+    public void chapterFourTheChargerOnPage24() {
+        try (Phone phone = StageTest.onPage(24)) {
+            assertEquals("event 61 on arrival", 61, phone.i("GameCanvas.eventId"));
+            fightToTheEnd(phone, StageTest.unit(phone, 13), 24); // event 62
+            backInTheHub(phone, 5, 63);
+        }
+    }
+
+    @Test
+    public void theLastBossRisesOnceThenItsDefeatRollsTheEpilogueAndOffersTheNextDifficulty() {
         try (Phone phone = StageTest.onPage(26)) {
-            // raised as GameCanvas.setEvent does: the last boss is not in the level data
-            phone.set("GameCanvas.depth", 0);
-            phone.set("GameCanvas.eventId", 43);
-            phone.set("GameCanvas.busy", true);
+            assertTrue("event 42 on arrival", phone.waitFor(() -> phone.i("GameCanvas.eventId") == 42, 2000));
+            fightToTheEnd(phone, StageTest.unit(phone, 13), 26); // two falls, event 44, then 43
+            assertEquals("the ending", -1, phone.i("GameCanvas.pageIndex"));
             for (int i = 0; i < 40 && phone.i("GameCanvas.screenState") == 7; i++) phone.press(Phone.FIRE);
             assertEquals("epilogue", 16, phone.i("GameCanvas.screenState"));
             assertEquals("chapter progress raised", 5, ((byte[]) StageTest.field(phone.get("cMIDlet.game"), "flagBytes"))[0]);
