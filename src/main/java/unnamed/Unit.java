@@ -3460,7 +3460,7 @@ public class Unit
                     }
                     break;
                 }
-                if (GameCanvas.eventFlags[8] == 0) {
+                if (GameCanvas.pageIndex == 20 && GameCanvas.eventFlags[8] == 0) {
                     if (this.counter == 0) {
                         if (this.inRangeOf(this.slot)) {
                             GameCanvas.setEvent(37);
@@ -3476,7 +3476,7 @@ public class Unit
                     }
                     break;
                 }
-                if (GameCanvas.eventFlags[8] == 1 && this.inRangeOf(this.slot)) {
+                if (GameCanvas.pageIndex == 20 && GameCanvas.eventFlags[8] == 1 && this.inRangeOf(this.slot)) {
                     GameCanvas.eventActive = true;
                     GameCanvas.setEvent(38);
                     GameCanvas.eventFlags[8] = 2;

@@ -99,6 +99,7 @@ public class ChapterClearTest {
     public void chapterTwoTheRollerTheCaptainAndTheMasterThenThe木人巷Story() {
         try (Phone phone = StageTest.onPage(8)) {
             phone.set("GameCanvas.bossFlag", true); // chapter 1 is beaten: 扫地僧 stands in the hub
+            ((byte[]) phone.get("GameCanvas.eventFlags"))[8] = 0; // as page 21 leaves it when chapter 4 was played first
             Object foe = StageTest.unit(phone, 12);
             StageTest.put(foe, "target", 20);
             StageTest.moveTo(StageTest.unit(phone, 0), StageTest.x(foe) - 24);
