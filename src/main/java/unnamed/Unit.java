@@ -3416,7 +3416,7 @@ public class Unit
                 break;
             }
             case 16: {
-                if (GameCanvas.eventFlags[7] == 3) {
+                if (GameCanvas.pageIndex == 8 && GameCanvas.eventFlags[7] == 3) {
                     if (this.counter == 0) {
                         if (this.inRangeOf(this.slot)) {
                             GameCanvas.setEvent(28);
@@ -3431,7 +3431,7 @@ public class Unit
                     }
                     break;
                 }
-                if (GameCanvas.eventFlags[7] == 4) {
+                if (GameCanvas.pageIndex == 8 && GameCanvas.eventFlags[7] == 4) {
                     if (this.counter == 0) {
                         if (this.inRangeOf(this.slot)) {
                             GameCanvas.setEvent(29);
@@ -3447,12 +3447,12 @@ public class Unit
                     }
                     break;
                 }
-                if (GameCanvas.eventFlags[7] == 5) {
+                if (GameCanvas.pageIndex == 8 && GameCanvas.eventFlags[7] == 5) {
                     GameWorld.objects[19].flags[3] = true;
                     GameCanvas.eventFlags[7] = 6;
                     break;
                 }
-                if (GameCanvas.eventFlags[7] == 7) {
+                if (GameCanvas.pageIndex == 8 && GameCanvas.eventFlags[7] == 7) {
                     if (this.inRangeOf(this.slot)) {
                         this.flip(true);
                         this.setState(17, 1);

@@ -128,6 +128,7 @@ public class ChapterClearTest {
     public void chapterThreeTheCaptainOnPage20() {
         try (Phone phone = StageTest.onPage(20)) {
             assertEquals("event 36 on arrival", 36, phone.i("GameCanvas.eventId"));
+            ((byte[]) phone.get("GameCanvas.eventFlags"))[7] = 3; // as page 8 leaves it when chapter 2 was left in the captain fight
             fightToTheEnd(phone, StageTest.unit(phone, 13), 20); // events 37, 38
             backInTheHub(phone, 4, 39);
         }
