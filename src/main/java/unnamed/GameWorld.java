@@ -65,7 +65,6 @@ public class GameWorld {
     static Unit spawnObject(int kind) {
         Unit inst = allocObject(kind);
         objects[kind] = inst;
-        System.arraycopy(originalData, 0, worldData, 0, originalData.length);
         inst.loadState(worldData, objectOffsets[kind], kind);
         return inst;
     }
@@ -309,7 +308,7 @@ public class GameWorld {
             for (int n = 0; n < objectCount; n++) {
                 if (objects[n] != null && !objects[n].equals(objects) && n >= 5 && objects[n].mode == 0) {
                     objects[n] = null;
-                    slotUsed[n] = false;
+                    freeObject(n);
                 }
             }
             if (sentinel != null) {

@@ -154,6 +154,14 @@ public class StageTest {
             phone.press('0');
             assertTrue("one used", phone.waitFor(() -> phone.i("GameCanvas.bonusCharges") == 10, 2000));
             assertTrue("+20% HP (an enemy blow takes 5)", phone.i("GameCanvas.cooldown") >= 55);
+
+            Object player = unit(phone, 0);
+            moveTo(player, 320);
+            assertTrue("far right, the 金创药's spot leaves the view", phone.waitFor(() -> unit(phone, 14) == null, 2000));
+            moveTo(player, 80);
+            assertTrue(phone.waitFor(() -> unit(phone, 14) != null, 2000));
+            phone.waitRepaints(10, 2000);
+            assertEquals("back at its spot, the 金创药 stays taken", 10, phone.i("GameCanvas.bonusCharges"));
         }
     }
 
