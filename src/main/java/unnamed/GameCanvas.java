@@ -1299,7 +1299,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.keyMask > 0 && (GameCanvas.keyMask & keyToFlag) == 0x0) {
             return;
         }
-        GameCanvas.keyDown = keyToFlag;
+        GameCanvas.keyDown |= keyToFlag;
     }
 
     public void keyReleased(final int n) {
@@ -1322,7 +1322,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.keyMask > 0 && (GameCanvas.keyMask & keyToFlag) == 0x0) {
             return;
         }
-        GameCanvas.keyDown = keyToFlag;
+        GameCanvas.keyDown |= keyToFlag;
     }
 
     protected void hideNotify() {
@@ -1613,6 +1613,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (short i = 0; i < length; i++) {
 				resourceData[i] = input.readByte();
 			}
+			input.close();
 		} catch (Exception ex) {
 		}
 	}
@@ -1642,7 +1643,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			if (PurchaseManager.isPurchasePending()) {
 				if (cameraY != 0) {
-					keyDown = 0;
+					keyDown &= ~cameraY;
 				}
 				cameraY = 0;
 				graphics = null;
@@ -1714,7 +1715,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 			}
 			if (cameraY != 0) {
-				keyDown = 0;
+				keyDown &= ~cameraY;
 			}
 			cameraY = 0;
 			graphics = null;
@@ -2669,7 +2670,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		 info = info+"+"+ temp;   
 		temp=getRequiredExp(0)+getItemField(itemData, 0, 20, 0)*craftedCounts[0];
 	
-		GameData2.drawText(graphics, statLabels[0] + cooldown+"/"+ (itemCounts[0]>=10?((getRequiredExp(0)+getItemField(itemData, 5, 20, 0)*100)*120/100):
+		GameData2.drawText(graphics, statLabels[0] + cooldown+"/"+ (itemCounts[0]>=10?(getRequiredExp(0)*120/100+getItemField(itemData, 0, 20, 0)*craftedCounts[0]):
 		temp)+info, 3, 3, 0xedffa4, 0x611700, 20);
 		for (int i = 1; i < 4; i++) {
 			temp= getItemField(itemData, i, charLevels[0], 0)+ getItemField(itemData, i, charLevels[0], 1)*( getItemField(itemData, 4, charLevels[0], 0)-1)+  getItemField(itemData, i, charLevels[1], 0);
@@ -3234,7 +3235,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateLoading() {
 		GraphicsUtil.clearScreen(graphics, 0);
 		graphics.drawImage(splashImages[1], 0, 0, 20);
-		GameData2.drawText(graphics, "\u88c5\u8f7d\u4e2d......", -1, 174 + (30 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
+		GameData2.drawText(graphics, "\u88c5\u8f7d\u4e2d......", -1, 128 + (30 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
 		int width = 128 * loadStep / 16;
 
 		graphics.setColor(16711680);
