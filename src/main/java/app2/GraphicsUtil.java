@@ -282,7 +282,12 @@ public final class GraphicsUtil {
             byte[] buf = new byte[byteCount];
             InputStream in = "s".getClass()
                                .getResourceAsStream(new StringBuffer().append("/").append(name).append(".png").toString());
-            in.read(buf, 0, byteCount);
+            int read = 0;
+            int n;
+            while (read < byteCount && (n = in.read(buf, read, byteCount - read)) > 0) {
+                read += n;
+            }
+            in.close();
             return buf;
         } catch (Exception e) {
             return null;
