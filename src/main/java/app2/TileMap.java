@@ -222,14 +222,22 @@ public final class TileMap {
                                 g.drawImage(tileImages[0], drawX - srcX, drawY - srcY, 20);
                             } else {
                                 int flags = adjustFlipFlags(b0, tileImages[0].getWidth(), tileImages[0].getHeight());
-                                dg.drawImage(tileImages[0], drawX - clipOffsetX, drawY - clipOffsetY, 20, flags);
+                                if (GameConstants.useDirectGraphics) {
+                                    dg.drawImage(tileImages[0], drawX - clipOffsetX, drawY - clipOffsetY, 20, flags);
+                                } else {
+                                    g.drawRegion(tileImages[0], 0, 0, tileImages[0].getWidth(), tileImages[0].getHeight(), flags, drawX - clipOffsetX, drawY - clipOffsetY, 20);
+                                }
                             }
                         } else {
                             if ((b0 & 192) == 0) {
                                 g.drawImage(tileImages[1], drawX - srcX, drawY - srcY, 20);
                             } else {
                                 int flags = adjustFlipFlags(b0, tileImages[1].getWidth(), tileImages[1].getHeight());
-                                dg.drawImage(tileImages[1], drawX - clipOffsetX, drawY - clipOffsetY, 20, flags);
+                                if (GameConstants.useDirectGraphics) {
+                                    dg.drawImage(tileImages[1], drawX - clipOffsetX, drawY - clipOffsetY, 20, flags);
+                                } else {
+                                    g.drawRegion(tileImages[1], 0, 0, tileImages[1].getWidth(), tileImages[1].getHeight(), flags, drawX - clipOffsetX, drawY - clipOffsetY, 20);
+                                }
                             }
                         }
                     }

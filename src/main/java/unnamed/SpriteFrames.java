@@ -426,9 +426,12 @@ public class SpriteFrames {
 
                     if (rotation == Sprite.TRANS_NONE) {
                         GameCanvas.graphics.drawImage(image, xDest - xSrc, yDest - ySrc, Graphics.TOP | Graphics.LEFT);
-                    } else {
+                    } else if (GameConstants.useDirectGraphics) {
                         GameCanvas.directGraphics.drawImage(image, xDest - xSrc, yDest - ySrc,
                                 Graphics.TOP | Graphics.LEFT, rotation);
+                    } else {
+                        GameCanvas.graphics.drawRegion(image, 0, 0, imgWidth, imgHeight, rotation,
+                                xDest - xSrc, yDest - ySrc, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
