@@ -1805,7 +1805,7 @@ public class Unit
         if (TileMap.getTileType(n4, n3) < 3) {
             return false;
         }
-        final boolean b2 = (this.xFixed > 0) ? this.probeHorizontal(1, false) : this.probeHorizontal(-1, false);
+        final boolean b2 = b ? this.probeHorizontal(1, false) : this.probeHorizontal(-1, false);
         if (b2) {
             return false;
         }
