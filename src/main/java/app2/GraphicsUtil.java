@@ -282,11 +282,7 @@ public final class GraphicsUtil {
             byte[] buf = new byte[byteCount];
             InputStream in = "s".getClass()
                                .getResourceAsStream(new StringBuffer().append("/").append(name).append(".png").toString());
-            int read = 0;
-            int n;
-            while (read < byteCount && (n = in.read(buf, read, byteCount - read)) > 0) {
-                read += n;
-            }
+            DataReader.readBytes(in, buf, 0, byteCount);
             in.close();
             return buf;
         } catch (Exception e) {
