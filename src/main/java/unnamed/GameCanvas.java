@@ -45,8 +45,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static DirectGraphics directGraphics;
 	public static int keyDown;
 	public static int keyBits;
-	public static int cameraX;
-	public static int cameraY;
+	public static int heldKeys;
+	public static int releasedKeys;
 	public static int inputLockTicks;
 
 	public static int screenState = 1;
@@ -1307,11 +1307,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.keyMask > 0 && (GameCanvas.keyMask & keyToFlag) == 0x0) {
             return;
         }
-        if ((GameCanvas.cameraX & keyToFlag) != 0x0) {
+        if ((GameCanvas.heldKeys & keyToFlag) != 0x0) {
             GameCanvas.keyDown &= ~keyToFlag;
             return;
         }
-        GameCanvas.cameraY |= keyToFlag;
+        GameCanvas.releasedKeys |= keyToFlag;
     }
 
     public void keyRepeated(final int n) {
@@ -1635,17 +1635,17 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void renderFrame(Graphics g) {
-		keyBits = ~cameraX & keyDown;
-		cameraX = keyDown;
+		keyBits = ~heldKeys & keyDown;
+		heldKeys = keyDown;
 		graphics = g;
 		directGraphics = DirectUtils.getDirectGraphics(graphics);
 		GraphicsUtil.setClipRect(graphics, 0, 0, 128, 160);
 		try {
 			if (PurchaseManager.isPurchasePending()) {
-				if (cameraY != 0) {
-					keyDown &= ~cameraY;
+				if (releasedKeys != 0) {
+					keyDown &= ~releasedKeys;
 				}
-				cameraY = 0;
+				releasedKeys = 0;
 				graphics = null;
 				return;
 			}
@@ -1714,10 +1714,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				default:
 					break;
 			}
-			if (cameraY != 0) {
-				keyDown &= ~cameraY;
+			if (releasedKeys != 0) {
+				keyDown &= ~releasedKeys;
 			}
-			cameraY = 0;
+			releasedKeys = 0;
 			graphics = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2870,7 +2870,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// holding a key for more than three frames moves points in steps of five
-		if ((cameraX & 4112) != 0 && !tryLevelUp(cursor)) {
+		if ((heldKeys & 4112) != 0 && !tryLevelUp(cursor)) {
 			++pageIndex3;
 			if (pageIndex3 > 3) {
 				if (allocated[cursor] >= (pageIndex3 - 3) * 5) {
@@ -2881,7 +2881,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				return;
 			}
-		} else if ((cameraX & 57440) != 0 && !tryLevelUp(cursor)) {
+		} else if ((heldKeys & 57440) != 0 && !tryLevelUp(cursor)) {
 			++pageIndex3;
 			if (pageIndex3 > 3) {
 				int amount = (pageIndex3 - 3) * 5 <= getUpgradeNeed(cursor) - getAllocated(cursor)
@@ -3784,7 +3784,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public static void resetInput(int ticks) {
       GameCanvas.inputLockTicks = ticks;
-      GameCanvas.cameraX = 0;
+      GameCanvas.heldKeys = 0;
       GameCanvas.keyBits = 0;
       GameCanvas.keyDown = 0;
    }

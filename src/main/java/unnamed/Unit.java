@@ -272,7 +272,7 @@ public class Unit
     }
     
     public void startWait(final int n, final int n2) {
-        final int k = GameCanvas.cameraX;
+        final int k = GameCanvas.heldKeys;
         if ((k & 0x1010) != 0x0) {
             this.flags[0] = true;
             this.facing = -n2;
@@ -1651,51 +1651,51 @@ public class Unit
     }
     
     private boolean keyLeftRight(final boolean b) {
-        return GameCanvas.pressedAny && (((b ? GameCanvas.keyBits : GameCanvas.cameraX) & 0x1010) != 0x0);
+        return GameCanvas.pressedAny && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x1010) != 0x0);
     }
     
     private boolean keyRightLeft(final boolean b) {
-        return GameCanvas.pressedAny && (((b ? GameCanvas.keyBits : GameCanvas.cameraX) & 0x2040) != 0x0);
+        return GameCanvas.pressedAny && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x2040) != 0x0);
     }
     
     private boolean keyFire(final boolean b) {
-        return GameCanvas.pressedAny && (((b ? GameCanvas.cameraX : GameCanvas.keyBits) & 0x200) != 0x0);
+        return GameCanvas.pressedAny && (((b ? GameCanvas.heldKeys : GameCanvas.keyBits) & 0x200) != 0x0);
     }
     
     private boolean keyUpDown(final boolean b) {
-        return GameCanvas.pressedAny && (((b ? GameCanvas.keyBits : GameCanvas.cameraX) & 0x404) != 0x0);
+        return GameCanvas.pressedAny && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x404) != 0x0);
     }
     
     private boolean keyAction(final boolean b) {
-        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.cameraX) & 0x4020) != 0x0);
+        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x4020) != 0x0);
     }
     
     private boolean keySpecial(final boolean b) {
-        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.cameraX) & 0x900) != 0x0);
+        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x900) != 0x0);
     }
     
     private boolean keyDown(final boolean b) {
-        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.cameraX) & 0x404) != 0x0);
+        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x404) != 0x0);
     }
     
     private boolean keyLeft(final boolean b) {
-        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.cameraX) & 0x1010) != 0x0);
+        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x1010) != 0x0);
     }
     
     private boolean keyRight(final boolean b) {
-        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.cameraX) & 0x2040) != 0x0);
+        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x2040) != 0x0);
     }
     
     private boolean keyAny(final boolean b) {
-        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.cameraX : GameCanvas.keyBits) & 0x3050) != 0x0);
+        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.heldKeys : GameCanvas.keyBits) & 0x3050) != 0x0);
     }
     
     private boolean keySoft(final boolean b) {
-        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.cameraX : GameCanvas.keyBits) & 0x80) != 0x0);
+        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.heldKeys : GameCanvas.keyBits) & 0x80) != 0x0);
     }
     
     private boolean keyFire2(final boolean b) {
-        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.cameraX : GameCanvas.keyBits) & 0x200) != 0x0);
+        return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.heldKeys : GameCanvas.keyBits) & 0x200) != 0x0);
     }
     
     public void flip(final boolean b) {
