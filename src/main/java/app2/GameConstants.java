@@ -15,12 +15,12 @@ public final class GameConstants {
 
     // ── Key bitmasks ───────────────────────────────────────────────────────
     public static final int KEY_FIRE       = 0x4020;
-    public static final int KEY_SOFT_RIGHT = 0x8000;
-    public static final int KEY_SOFT_LEFT  = 0x10000;
-    public static final int KEY_LEFT       = 0x0900;
+    public static final int KEY_SOFT_LEFT  = 0x8000;
+    public static final int KEY_SOFT_RIGHT = 0x10000;
+    public static final int KEY_DOWN       = 0x0900;
     public static final int KEY_UP         = 0x0404;
-    public static final int KEY_RIGHT      = 0x1010;
-    public static final int KEY_DOWN       = 0x2040;
+    public static final int KEY_LEFT       = 0x1010;
+    public static final int KEY_RIGHT      = 0x2040;
     public static final int KEY_0          = 0x0001;
     public static final int KEY_1          = 0x0002;
     public static final int KEY_2          = 0x0004;
@@ -77,34 +77,34 @@ public final class GameConstants {
             case 1:
                 switch (keyCode) {
                     case -1: return KEY_UP;
-                    case -2: return KEY_LEFT;
-                    case -3: return KEY_RIGHT;
-                    case -4: return KEY_DOWN;
+                    case -2: return KEY_DOWN;
+                    case -3: return KEY_LEFT;
+                    case -4: return KEY_RIGHT;
                     case -5: return KEY_FIRE;
-                    case -6: return KEY_SOFT_RIGHT;
-                    case -7: return KEY_SOFT_LEFT;
+                    case -6: return KEY_SOFT_LEFT;
+                    case -7: return KEY_SOFT_RIGHT;
                 }
                 break;
             case 2:
                 switch (Math.abs(keyCode)) {
                     case  1: return KEY_UP;
-                    case  2: return KEY_RIGHT;
-                    case  5: return KEY_DOWN;
-                    case  6: return KEY_LEFT;
+                    case  2: return KEY_LEFT;
+                    case  5: return KEY_RIGHT;
+                    case  6: return KEY_DOWN;
                     case 20: return KEY_FIRE;
-                    case 21: return KEY_SOFT_RIGHT;
-                    case 22: return KEY_SOFT_LEFT;
+                    case 21: return KEY_SOFT_LEFT;
+                    case 22: return KEY_SOFT_RIGHT;
                 }
                 break;
             case 3:
                 switch (keyCode) {
                     case -1:  return KEY_UP;
-                    case -2:  return KEY_LEFT;
-                    case -3:  return KEY_RIGHT;
-                    case -4:  return KEY_DOWN;
+                    case -2:  return KEY_DOWN;
+                    case -3:  return KEY_LEFT;
+                    case -4:  return KEY_RIGHT;
                     case -5:  return KEY_FIRE;
-                    case -21: return KEY_SOFT_RIGHT;
-                    case -22: return KEY_SOFT_LEFT;
+                    case -21: return KEY_SOFT_LEFT;
+                    case -22: return KEY_SOFT_RIGHT;
                 }
                 break;
         }
