@@ -34,12 +34,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static final int MAX_LEVEL = 5;
 
-	public static boolean paused;
+	public static boolean cameraMoving;
 
 	public static int loadPhase;
 	public static int cursor;
 
-	public static GameWorld player;
+	public static GameWorld world;
 	public static Graphics graphics;
 
 	public static DirectGraphics directGraphics;
@@ -135,7 +135,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static boolean comboFlag = false;
 	static boolean bossFlag = false;
 	static boolean endingSeen = false;
-	static int saveVersion = 1;
+	static int expMultiplier = 1;
 
 	static boolean dirty = false;
 	static byte direction = 0;
@@ -254,7 +254,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	int mapY;
 
-	int[] expNeeded = new int[] {1, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 6, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6 };
+	int[] pageTilesets = new int[] {1, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 6, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6 };
 	String[] hints = (new String[] { "\u63a2\u7d22\u5730\u56fe\u80fd\u83b7\u5f97\u66f4\u591a\u7684\u9053\u5177\u3002", "\u4f53\u529b\u4e0d\u591f\u65f6\uff0c\u53ef\u63090\u952e\u4f7f\u7528\u91d1\u75ae\u836f\u3002", "NPC\u5934\u4e0a\u6709\u60ca\u53f9\u53f7\uff0c\u4ee3\u8868\u6709\u65b0\u7684\u5185\u5bb9\uff0c\u5343\u4e07\u522b\u9519\u8fc7\u3002",
 			"\u653b\u51fb\u8fc7\u7a0b\u4e2d\u968f\u65f6\u6309\u65b9\u5411\u952e\u4e0b\uff0c\u53ef\u4e2d\u65ad\u653b\u51fb\u4f7f\u7528\u6ed1\u94f2\u3002", "\u6d3b\u7528\u6ed1\u94f2\u53ef\u4ee5\u8fbe\u5230\u65e0\u4f24\u8fc7\u5173\u3002", "\u65e0\u4f24\u8fc7\u5173\u53ef\u5f97\u5230\u66f4\u591a\u9053\u5177\u5956\u52b1\u3002", "\u6309\u4f4f5\u952e\u6216\u786e\u5b9a\u952e\u4e0d\u653e\uff0c\u80fd\u8fde\u7eed\u653b\u51fb\u654c\u4eba\u3002",
 			"\u591a\u5347\u7ea7\u4e3b\u89d2\u5c5e\u6027\uff0c\u53bb\u6311\u6218\u6e38\u620f2\u5468\u76ee\u5730\u72f1\u96be\u5ea6\u3002", "\u653b\u51fb\u8fc7\u7a0b\u4e2d\u968f\u65f6\u6309\u65b9\u5411\u952e\u4e0b\uff0c\u53ef\u4e2d\u65ad\u653b\u51fb\u4f7f\u7528\u6ed1\u94f2\u3002", "\u8fde\u51fb\u4e2d\u6309\u5de6\u53f3\u65b9\u5411\u952e\u4efb\u610f\u6539\u53d8\u653b\u51fb\u65b9\u5411\u3002" });
@@ -395,13 +395,13 @@ public class GameCanvas extends Canvas implements Runnable {
     static void addExp(boolean doubled) {
         switch (selectedIndex) {
             case 0:
-                experience += (damageFactors[selectedLevel] * 10 + 20) * (doubled ? 10 : 1) * saveVersion;
+                experience += (damageFactors[selectedLevel] * 10 + 20) * (doubled ? 10 : 1) * expMultiplier;
                 break;
             case 1:
-                experience += (damageFactors[selectedLevel] * 20 + 80) * (doubled ? 10 : 1) * saveVersion;
+                experience += (damageFactors[selectedLevel] * 20 + 80) * (doubled ? 10 : 1) * expMultiplier;
                 break;
             case 2:
-                experience += (damageFactors[selectedLevel] * 50 + 200) * (doubled ? 10 : 1) * saveVersion;
+                experience += (damageFactors[selectedLevel] * 50 + 200) * (doubled ? 10 : 1) * expMultiplier;
         }
     }
 
@@ -1090,7 +1090,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameCanvas.keyHelpImage = null;
         GameCanvas.tashImage = null;
         GameCanvas.weaponIconImage = null;
-        GameCanvas.player.resetFrame();
+        GameCanvas.world.resetFrame();
         TileMap.releaseImages();
         System.gc();
     }
@@ -1218,7 +1218,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.eventFlags[17] = 0;
                 }
                 loadResourceData("/script" + GameCanvas.pageIndex + ".bin");
-                GameCanvas.player.loadWorld(GameCanvas.resourceData, GameCanvas.resourceData.length);
+                GameCanvas.world.loadWorld(GameCanvas.resourceData, GameCanvas.resourceData.length);
                 GameWorld.swapState(false);
                 if (GameCanvas.cursor == 0) {
                     TileMap.firstDraw = true;
@@ -1253,11 +1253,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.busy2 = false;
                 releaseImages2();
                 loadStageImages(GameCanvas.pageIndex);
-                TileMap.loadTileImages("/level" + (this.expNeeded[GameCanvas.pageIndex] + 1) + "_tile.png", "/level" + (this.expNeeded[GameCanvas.pageIndex] + 1) + "_0_tile.png");
+                TileMap.loadTileImages("/level" + (this.pageTilesets[GameCanvas.pageIndex] + 1) + "_tile.png", "/level" + (this.pageTilesets[GameCanvas.pageIndex] + 1) + "_0_tile.png");
                 TileMap.loadMap("/p" + GameCanvas.pageIndex + ".bin");
                 GameWorld.clearBounds();
-                GameCanvas.player.resetFrame();
-                GameCanvas.player.updateObjects();
+                GameCanvas.world.resetFrame();
+                GameCanvas.world.updateObjects();
                 this.mapX = 6;
                 break;
             }
@@ -1267,7 +1267,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             case 7: {
                 TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
-                GameCanvas.player.paintObjects();
+                GameCanvas.world.paintObjects();
                 this.paintHud();
                 this.onTick();
                 this.wipeTransition(8, 2);
@@ -1456,7 +1456,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeBoolean(GameCanvas.guardFlag);
             dataOutputStream.writeBoolean(GameCanvas.bonusUnlocked);
             dataOutputStream.writeBoolean(GameCanvas.comboFlag);
-            dataOutputStream.writeInt(GameCanvas.saveVersion);
+            dataOutputStream.writeInt(GameCanvas.expMultiplier);
             byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             dataOutputStream.close();
@@ -1552,7 +1552,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				guardFlag = input.readBoolean();
 				bonusUnlocked = input.readBoolean();
 				comboFlag = input.readBoolean();
-				saveVersion = input.readInt();
+				expMultiplier = input.readInt();
 				stream.close();
 				input.close();
 				store.closeRecordStore();
@@ -3164,11 +3164,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (cursor == 0) {
 			if (!gameLost) {
 				TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
-				player.paintObjects();
+				world.paintObjects();
 				paintHud();
 			} else {
 				TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
-				player.paintObjects();
+				world.paintObjects();
 				GameData2.drawText(graphics, "\u6e38\u620f\u5931\u8d25", -1, 80, 0, 16777215, 20);
 				paintHud();
 			}
@@ -3246,7 +3246,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (loadStep == 1) {
 				releaseImages();
 			} else if (loadStep == 2) {
-				GameCanvas.player = new GameWorld();
+				GameCanvas.world = new GameWorld();
 			} else if (loadStep < 3 || loadStep > 12) {
 				if (loadStep >= 13 && loadStep <= 14) {
 					if (loadStep == 13) {
@@ -3333,7 +3333,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (battleActive) {
 			TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
-			player.paintObjects();
+			world.paintObjects();
 			paintHud();
 			paintReward();
 			return;
@@ -3341,7 +3341,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (busy) {
 			TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
-			player.paintObjects();
+			world.paintObjects();
 			paintHud();
 			paintEvent();
 			return;
@@ -3361,7 +3361,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isKeyPressed(1)) {
 			useBonusCharge();
 		}
-		player.updateVisibility();
+		world.updateVisibility();
 		if (direction == 0) {
 			TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
 		} else {
@@ -3372,7 +3372,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				GraphicsUtil.drawRegion(graphics, heroImages[4], 8, 55, 112, 23, 109, 122);
 			}
 		}
-		player.paintObjects();
+		world.paintObjects();
 		paintHud();
 		drawTransition();
 		drawProgressBar();

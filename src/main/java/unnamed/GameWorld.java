@@ -425,11 +425,11 @@ public class GameWorld {
         }
 
         if (lastCameraX == cameraX && lastCameraY == cameraY) {
-            GameCanvas.paused = false;
+            GameCanvas.cameraMoving = false;
         } else {
             lastCameraX = cameraX;
             lastCameraY = cameraY;
-            GameCanvas.paused = true;
+            GameCanvas.cameraMoving = true;
         }
 
         if (GameCanvas.busy2) {

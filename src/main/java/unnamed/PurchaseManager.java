@@ -166,7 +166,7 @@ public class PurchaseManager
 
                 case 12: // '\f'
                 case 18: // '\022'
-                    GameCanvas.saveVersion *= 2;
+                    GameCanvas.expMultiplier *= 2;
                     GameCanvas.itemCounts[4] += 2;
                     itemFlags[12] = 0;
                     itemFlags[18] = 0;

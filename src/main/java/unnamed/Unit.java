@@ -2039,7 +2039,7 @@ public class Unit
         if (GameCanvas.prevStep != prevStep) {
             GameCanvas.prevStep = prevStep;
         }
-        else if (!GameCanvas.paused) {
+        else if (!GameCanvas.cameraMoving) {
             return true;
         }
         return false;
@@ -2049,7 +2049,7 @@ public class Unit
         if (GameCanvas.prevStep != GameCanvas.activeIndex) {
             GameCanvas.prevStep = GameCanvas.activeIndex;
         }
-        else if (!GameCanvas.paused) {
+        else if (!GameCanvas.cameraMoving) {
             GameCanvas.inputLocked = false;
             return true;
         }
