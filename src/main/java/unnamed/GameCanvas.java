@@ -361,7 +361,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int eventParam;
     int textLineCount;
 
-    static int calcRecovery(boolean doubled) {
+    static int enemyAttack(boolean doubled) {
         int heal = 0;
         switch (selectedIndex) {
             case 0:
@@ -377,7 +377,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return heal + (doubled ? heal / 5 : 0);
     }
 
-    static int calcPrice(boolean doubled) {
+    static int enemyMaxHp(boolean doubled) {
         int cost = 0;
         switch (selectedIndex) {
             case 0:
@@ -471,24 +471,24 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public static int getMaxHp() {
-        return (itemCounts[0] >= 10 ? getRequiredExp(0) * 120 / 100 : getRequiredExp(0)) + getItemField(itemData, 0, charLevels[0], 0) + getItemField(itemData, 0, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 0, charLevels[1], 0) + getItemField(itemData, 0, 20, 0) * craftedCounts[0];
+        return (itemCounts[0] >= 10 ? getBaseStat(0) * 120 / 100 : getBaseStat(0)) + getItemField(itemData, 0, charLevels[0], 0) + getItemField(itemData, 0, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 0, charLevels[1], 0) + getItemField(itemData, 0, 20, 0) * craftedCounts[0];
     }
 
     public int getAttackPower() {
-        return ((itemCounts[1] >= 10 ? getRequiredExp(1) * 120 / 100 : getRequiredExp(1)) + getItemField(itemData, 1, charLevels[0], 0) + getItemField(itemData, 1, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 1, charLevels[1], 0)) * getDamageMultiplier() * (GameConstants.randomInt(100) <= getCritRate() ? 2 : 1) + getItemField(itemData, 1, 21, 0) * craftedCounts[1];
+        return ((itemCounts[1] >= 10 ? getBaseStat(1) * 120 / 100 : getBaseStat(1)) + getItemField(itemData, 1, charLevels[0], 0) + getItemField(itemData, 1, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 1, charLevels[1], 0)) * getDamageMultiplier() * (GameConstants.randomInt(100) <= getCritRate() ? 2 : 1) + getItemField(itemData, 1, 21, 0) * craftedCounts[1];
     }
 
     public int getDefense() {
-        return ((itemCounts[2] >= 10 ? getRequiredExp(2) * 120 / 100 : getRequiredExp(2)) + getItemField(itemData, 2, charLevels[0], 0) + getItemField(itemData, 2, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 2, charLevels[1], 0) + getItemField(itemData, 2, 22, 0) * craftedCounts[2]) * getDamageMultiplier();
+        return ((itemCounts[2] >= 10 ? getBaseStat(2) * 120 / 100 : getBaseStat(2)) + getItemField(itemData, 2, charLevels[0], 0) + getItemField(itemData, 2, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 2, charLevels[1], 0) + getItemField(itemData, 2, 22, 0) * craftedCounts[2]) * getDamageMultiplier();
     }
 
     public int getCritRate() {
-        int rate = (itemCounts[3] >= 10 ? getRequiredExp(3) * 120 / 100 : getRequiredExp(3)) + getItemField(itemData, 3, charLevels[0], 0) + getItemField(itemData, 3, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 3, charLevels[1], 0) + getItemField(itemData, 3, 23, 0) * craftedCounts[3];
+        int rate = (itemCounts[3] >= 10 ? getBaseStat(3) * 120 / 100 : getBaseStat(3)) + getItemField(itemData, 3, charLevels[0], 0) + getItemField(itemData, 3, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 3, charLevels[1], 0) + getItemField(itemData, 3, 23, 0) * craftedCounts[3];
         return rate > 100 ? 100 : rate;
     }
 
     public static int getBaseAttackPower() {
-        return ((itemCounts[1] >= 10 ? getRequiredExp(1) * 120 / 100 : getRequiredExp(1)) + getItemField(itemData, 1, charLevels[0], 0) + getItemField(itemData, 1, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 1, charLevels[1], 0) + getItemField(itemData, 1, 21, 0) * 20) * getDamageMultiplier();
+        return ((itemCounts[1] >= 10 ? getBaseStat(1) * 120 / 100 : getBaseStat(1)) + getItemField(itemData, 1, charLevels[0], 0) + getItemField(itemData, 1, charLevels[0], 1) * (getItemField(itemData, 4, charLevels[0], 0) - 1) + getItemField(itemData, 1, charLevels[1], 0) + getItemField(itemData, 1, 21, 0) * 20) * getDamageMultiplier();
     }
 
     public static int getDamageMultiplier() {
@@ -498,7 +498,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return 1;
     }
 
-    static int getRequiredExp(int i) {
+    static int getBaseStat(int i) {
         switch (i) {
             case 0:
                 return 100 + 10 * (getLevel(i) - 1);
@@ -573,7 +573,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return attackStats[index];
     }
 
-    static boolean tryLevelUp(int index) {
+    static boolean checkStatCap(int index) {
         if (attackStats[index] < defenseStats[index]) return false;
         if (defenseStats[index] == 5) {
             helper.startPurchase(index);
@@ -708,9 +708,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns max slots for an item; always 3.
+     * Returns the 五彩石 an upgrade to the given level costs; always 3.
      */
-    public int getMaxSlots(int id) {
+    public int getUpgradeCost(int id) {
         return 3;
     }
 
@@ -1174,7 +1174,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.mode = 0;
                 tryDamage(-1, -1);
-                setProgress(0);
+                setBossHp(0);
                 GameData2.setActive(false);
                 GameWorld.addShake(0);
                 if (GameCanvas.pageIndex == 0) {
@@ -1336,7 +1336,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.screenState == 7 && !GameCanvas.busy && !GameCanvas.confirmed && !GameCanvas.battleActive) {
             GameCanvas.cursor = 0;
             GameCanvas.screenState = 9;
-            initCursor(1);
+            initPauseMenu(1);
             resetInput(2);
         }
     }
@@ -1502,7 +1502,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static byte unlockLevel = 0;
 	String[] smithMenuItems = {"\u6b66\u5668\u5347\u7ea7", "\u8fdb\u5165\u6728\u4eba\u5df7"};
 	String[] menuNames;
-	static int eventTimer = 0;
+	static int bossHp = 0;
 	byte barFrame = 0;
 
 
@@ -1651,13 +1651,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			switch (screenState) {
 				case 1:
-					paintLoading();
+					paintLogos();
 					break;
 				case 2:
 					updateFrame();
 					break;
 				case 3:
-					checkBackPressed();
+					drawKingSplash();
 					break;
 				case 4:
 					enterIntro();
@@ -1675,10 +1675,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					updateSplash();
 					break;
 				case 9:
-					updateBattleResult();
+					updatePauseMenu();
 					break;
 				case 11:
-					drawSettings();
+					drawTextPage();
 					break;
 				case 12:
 					drawDifficultySelect();
@@ -1686,7 +1686,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 16:
 					GraphicsUtil.clearScreen(graphics, 11161344);
 					if (GameData2.drawScrollText(graphics, storyText)) {
-						startGame2();
+						openDifficultySelect();
 						break;
 					}
 					if (isKeyPressed(65536)) {
@@ -1917,7 +1917,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameData2.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 		if (isKeyPressed(49184)) {
 			if (cursorPos == 0) {
-				openAllItemList();
+				openUpgradeMenu();
 			} else {
 				confirmState = 0;
 				selectedLevel = 2;
@@ -2274,8 +2274,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (drawConfirmDialog("确定升级？", 128, 82, 42)) {
 			case 1:
 				GameData2.setActive(false);
-				if(itemCounts[4]>=getMaxSlots(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1)){
-					itemCounts[4]-=getMaxSlots(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1);
+				if(itemCounts[4]>=getUpgradeCost(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1)){
+					itemCounts[4]-=getUpgradeCost(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1);
 					upgradeItem(menuSizes[selectedRow]);
 
 					confirmText="升级成功！\n";
@@ -2333,9 +2333,9 @@ public class GameCanvas extends Canvas implements Runnable {
 								+ "\n";
 					}
 				}
-				confirmText = temp+"武器提升下一级需要"+getMaxSlots(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1)+"颗五彩石。" 
+				confirmText = temp+"武器提升下一级需要"+getUpgradeCost(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1)+"颗五彩石。" 
 				+ "\n五彩石：" + itemCounts[4]
-						+ "/" + getMaxSlots(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1);
+						+ "/" + getUpgradeCost(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1);
 
 				busy = true;
 				confirmState = 3;
@@ -2494,19 +2494,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	}
 
-	public void openAllItemList() {
+	public void openUpgradeMenu() {
 		GameData2.setActive(false);
-		loadAllItems();
+		loadUpgradeList();
 		screenState = 20;
 	}
 
-	public void openEquipList() {
+	public void openCraftMenu() {
 		GameData2.setActive(false);
-		loadItemList(1);
+		loadCraftList(1);
 		screenState = 19;
 	}
 
-	public void loadItemList(int classId) {
+	public void loadCraftList(int classId) {
 		int num = 0;
 		for (int i = 0; i < weaponNames.length; i++) {
 
@@ -2560,7 +2560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void loadAllItems() {
+	public void loadUpgradeList() {
 		int num = 0;
 		for (int i = 0; i < weaponNames.length; i++) {
 			if (getItemField(itemData, 4, i, 0) >= 0&&isOwned(i))
@@ -2593,7 +2593,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GraphicsUtil.clearScreen(graphics, 0xaa4f00);
 		switch (menuPage) {
 		case 0:
-			drawMainMenu();
+			drawFunctionMenu();
 			break;
 		case 1:
 			drawLevelUpScreen();
@@ -2612,7 +2612,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	
 
-	private void drawMainMenu() {
+	private void drawFunctionMenu() {
 		GameData2.drawText(graphics, "<功能菜单>", -1, (20 - GameConstants.getFontHeight())>>1, 0xedffa4, 0x611700, 20);
 		for (int i = 0; i < 4; i++) {
 			if (currentMenu == i) {
@@ -2668,9 +2668,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		 getItemField(itemData, 0, charLevels[0], 1)*( getItemField(itemData, 4, charLevels[0], 0)-1)+ getItemField(itemData, 0, charLevels[1], 0);
 		 if(temp>0)	
 		 info = info+"+"+ temp;   
-		temp=getRequiredExp(0)+getItemField(itemData, 0, 20, 0)*craftedCounts[0];
+		temp=getBaseStat(0)+getItemField(itemData, 0, 20, 0)*craftedCounts[0];
 	
-		GameData2.drawText(graphics, statLabels[0] + cooldown+"/"+ (itemCounts[0]>=10?(getRequiredExp(0)*120/100+getItemField(itemData, 0, 20, 0)*craftedCounts[0]):
+		GameData2.drawText(graphics, statLabels[0] + cooldown+"/"+ (itemCounts[0]>=10?(getBaseStat(0)*120/100+getItemField(itemData, 0, 20, 0)*craftedCounts[0]):
 		temp)+info, 3, 3, 0xedffa4, 0x611700, 20);
 		for (int i = 1; i < 4; i++) {
 			temp= getItemField(itemData, i, charLevels[0], 0)+ getItemField(itemData, i, charLevels[0], 1)*( getItemField(itemData, 4, charLevels[0], 0)-1)+  getItemField(itemData, i, charLevels[1], 0);
@@ -2678,7 +2678,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			info= "+"+ temp;
 			else
 			info = "";
-			temp=getRequiredExp(i)+getItemField(itemData, i, 20+i, 0)*craftedCounts[i];
+			temp=getBaseStat(i)+getItemField(itemData, i, 20+i, 0)*craftedCounts[i];
 			GameData2.drawText(graphics,
 			 statLabels[i] + (itemCounts[i]>=10?(temp*120/100):temp)+info, 3, 3 + i * 20, 0xedffa4, 0x611700, 20);
 		}
@@ -2870,7 +2870,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// holding a key for more than three frames moves points in steps of five
-		if ((heldKeys & 4112) != 0 && !tryLevelUp(cursor)) {
+		if ((heldKeys & 4112) != 0 && !checkStatCap(cursor)) {
 			++pageIndex3;
 			if (pageIndex3 > 3) {
 				if (allocated[cursor] >= (pageIndex3 - 3) * 5) {
@@ -2881,7 +2881,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				return;
 			}
-		} else if ((heldKeys & 57440) != 0 && !tryLevelUp(cursor)) {
+		} else if ((heldKeys & 57440) != 0 && !checkStatCap(cursor)) {
 			++pageIndex3;
 			if (pageIndex3 > 3) {
 				int amount = (pageIndex3 - 3) * 5 <= getUpgradeNeed(cursor) - getAllocated(cursor)
@@ -2902,11 +2902,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			GameData2.setActive(false);
 			menuPage = 0;
 			cursor = 0;
-		} else if (isKeyPressed(4112) && !tryLevelUp(cursor)) {
+		} else if (isKeyPressed(4112) && !checkStatCap(cursor)) {
 			if (allocated[cursor] > 0) {
 				releasePoints(cursor, 1);
 			}
-		} else if (isKeyPressed(24672) && !tryLevelUp(cursor)) {
+		} else if (isKeyPressed(24672) && !checkStatCap(cursor)) {
 			if (experience > 0) {
 				allocatePoints(cursor, 1);
 			}
@@ -3068,7 +3068,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} catch (RecordStoreException ex) {
 					}
 					resetSession();
-					enterMainMenu();
+					startNewGame();
 					GameData2.setActive(false);
 					break;
 				}
@@ -3090,7 +3090,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void enterMainMenu() {
+	private void startNewGame() {
 		releaseImages2();
 		screenState = 4;
 	}
@@ -3160,7 +3160,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameData2.drawText(graphics, option, x, top + selected * GameConstants.getFontHeight() + GameConstants.getFontHeight(), 0, 6461906, 17);
 	}
 
-	private void updateBattleResult() {
+	private void updatePauseMenu() {
 		if (cursor == 0) {
 			if (!gameLost) {
 				TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
@@ -3203,7 +3203,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (commandPending > 0) {
-				handleMenuKey(eventCode);
+				runMenuCommand(eventCode);
 				cursor = 0;
 				commandPending = 0;
 				dirtyFlag = 0;
@@ -3215,7 +3215,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			eventTimer2 = 0;
 			screenState = 2;
 		} else if (isKeyPressed(32768)) {
-			resetGame();
+			openTitleMenu();
 		}
 	}
 
@@ -3255,7 +3255,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (loadStep != 15) {
 					cursor = 1;
 					loadFlag = 0;
-					resetGame();
+					openTitleMenu();
 					return;
 				}
 			}
@@ -3264,7 +3264,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		++loadStep;
 	}
 
-	private void drawSettings() {
+	private void drawTextPage() {
 		if ((keyBits & 65536) != 0) {
 			if (!dialogOpen) {
 				screenState = 5;
@@ -3349,7 +3349,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (isKeyPressed(32768)) {
 			screenState = 9;
-			initCursor(1);
+			initPauseMenu(1);
 			cursor = 0;
 			return;
 		} else if ((keyBits & 65536) != 0 && cooldown > 0) {
@@ -3375,7 +3375,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		world.paintObjects();
 		paintHud();
 		drawTransition();
-		drawProgressBar();
+		drawBossHpBar();
 		drawDamageNumbers();
 		drawFlash();
 		if (pageIndex != 0 || lastKey < 0 || busy) {
@@ -3405,18 +3405,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawTextBox(actionNames[lastKey], 128, 56, 54);
 	}
 
-	static void setProgress(int value) {
-		eventTimer = value;
+	static void setBossHp(int value) {
+		bossHp = value;
 	}
 
-	static void drawProgressBar() {
-		if (GameCanvas.eventTimer <= 0) {
+	static void drawBossHpBar() {
+		if (GameCanvas.bossHp <= 0) {
 			return;
 		}
 
 		GraphicsUtil.drawImageAt(GameCanvas.graphics, bossBloodImage, 3, 129);
 		GameCanvas.graphics.setColor(16711680);
-		GameCanvas.graphics.fillRect(14, 133, 100 * GameCanvas.eventTimer / calcPrice(true), 3);
+		GameCanvas.graphics.fillRect(14, 133, 100 * GameCanvas.bossHp / enemyMaxHp(true), 3);
 	}
 
 	public static void tryDamage(int value, int unit) {
@@ -3583,7 +3583,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public void onTick() {
    }
 
-   private void paintLoading() {
+   private void paintLogos() {
       graphics.setColor(-1);  //背景
       graphics.fillRect(0, 0, 128, 160);
 
@@ -3621,13 +3621,13 @@ public class GameCanvas extends Canvas implements Runnable {
                if (loadRecord())
                   screenState = 12;
                else
-                  enterMainMenu();
+                  startNewGame();
                break;
             case 2://new
                resetSession();
                GameData2.setActive(false);
                if (loadRecord()) GameCanvas.screenState = 18;
-               else enterMainMenu();
+               else startNewGame();
                break;
             case 3: //help
             case 4: //about
@@ -3654,7 +3654,7 @@ public class GameCanvas extends Canvas implements Runnable {
       screenState = 11;
    }
 
-   public void resetGame() {
+   public void openTitleMenu() {
       releaseImages2();
       if (splashImages[1] == null) loadSplashImage(1, "/splash1.png");
       if (splashImages[4] == null) loadSplashImage(4, "/splash4.png");
@@ -3676,7 +3676,7 @@ public class GameCanvas extends Canvas implements Runnable {
       saveRecord();
    }
 
-   public void startGame2() {
+   public void openDifficultySelect() {
       releaseImages2();
       if (splashImages[1] == null) loadSplashImage(1, "/splash1.png");
       if (splashImages[4] == null) loadSplashImage(4, "/splash4.png");
@@ -3742,13 +3742,13 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void handleMenuKey(int key) {
+   private void runMenuCommand(int command) {
       switch (screenState) {
          case 9:
-            switch (key & '\uffff') {//按键
+            switch (command & '\uffff') {//菜单命令
 
                case 2: //重新开始
-                  this.resetGame();
+                  this.openTitleMenu();
                   chapterIndex = 0;
                   if (GameCanvas.pageIndex == 0) {
                      this.saveRecord();//保存
@@ -3826,14 +3826,14 @@ public class GameCanvas extends Canvas implements Runnable {
          eventCode = keyFlags[keyFlags.length - 1];
          commandPending = 3;
          if (eventCount == 0) {
-            handleMenuKey(eventCode);
+            runMenuCommand(eventCode);
          }
 
 
       }
    }
 
-   private static void initCursor(int state) {
+   private static void initPauseMenu(int state) {
       gameState = state;
       keyFlags = menuCycle;
       eventCount = 0;
@@ -3872,7 +3872,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-   private void checkBackPressed() {
+   private void drawKingSplash() {
       if (GraphicsUtil.drawSplash(graphics, kingImage)) {
          screenState = 8;
          cursor = 0;

@@ -150,11 +150,11 @@ public class Unit
             this.target += 256;
         }
         if (this.kind == 7 || this.kind == 9 || this.kind == 14 || this.kind == 20 || this.kind == 24 || this.kind == 25) {
-            this.target = GameCanvas.calcPrice(false);
+            this.target = GameCanvas.enemyMaxHp(false);
         }
         else if (this.kind == 13 || this.kind == 17 || this.kind == 22 || this.kind == 27 || this.kind == 28 || this.kind == 29 || this.kind == 30) {
-            this.target = GameCanvas.calcPrice(true);
-            GameCanvas.setProgress(this.target);
+            this.target = GameCanvas.enemyMaxHp(true);
+            GameCanvas.setBossHp(this.target);
         }
         this.spawnCount = array[n++];
         this.spawnArgs[0] = array[n++];
@@ -906,11 +906,11 @@ public class Unit
                                 cMIDlet.game.openSubScreen(5);
                                 break;
                             }
-                            cMIDlet.game.openAllItemList();
+                            cMIDlet.game.openUpgradeMenu();
                             break;
                         }
                         case 2: {
-                            cMIDlet.game.openEquipList();
+                            cMIDlet.game.openCraftMenu();
                             break;
                         }
                         case 3: {
@@ -2063,7 +2063,7 @@ public class Unit
                 unit.yFixed -= unit.jumpVel << 8;
                 unit.xFixed += (unit.flags[0] ? 12 : -12) << 8;
             }
-            unit.applyHit(GameCanvas.calcRecovery(false), unit.xFixed < this.xFixed, false);
+            unit.applyHit(GameCanvas.enemyAttack(false), unit.xFixed < this.xFixed, false);
             GameCanvas.tryDamage(-1, -1);
         }
         switch (this.state) {
@@ -2130,10 +2130,10 @@ public class Unit
         final Unit unit = GameWorld.objects[GameCanvas.activeIndex];
         if (unit.collidesWith(this) && this.canAct(unit)) {
             if (GameCanvas.pageIndex == 8 && this.kind == 14 && this.state == 15) {
-                unit.applyHit(GameCanvas.calcRecovery(false), unit.xFixed < this.xFixed, true);
+                unit.applyHit(GameCanvas.enemyAttack(false), unit.xFixed < this.xFixed, true);
             }
             else {
-                unit.applyHit(GameCanvas.calcRecovery(false), unit.xFixed < this.xFixed, false);
+                unit.applyHit(GameCanvas.enemyAttack(false), unit.xFixed < this.xFixed, false);
             }
         }
         int n = 0;
@@ -2284,7 +2284,7 @@ public class Unit
                         GameCanvas.addExp(false);
                         if (this.spawnCount > 0) {
                             --this.spawnCount;
-                            this.target = GameCanvas.calcPrice(false);
+                            this.target = GameCanvas.enemyMaxHp(false);
                             this.flip(GameConstants.randomInt(2) == 1);
                             this.xFixed = (this.flags[0] ? (GameWorld.cameraX << 8) : (GameWorld.cameraX + 128 << 8));
                             this.setState(11, 1);
@@ -2425,7 +2425,7 @@ public class Unit
             }
             case 2: {
                 if (unit.collidesWith(this) && this.canAct(unit)) {
-                    unit.applyHit(GameCanvas.calcRecovery(false), !this.flags[0], false);
+                    unit.applyHit(GameCanvas.enemyAttack(false), !this.flags[0], false);
                     break;
                 }
                 if (this.phase < 0 && ((this.keyLeftRight(false) && !unit.flags[0]) || (this.keyRightLeft(false) && unit.flags[0]))) {
@@ -2466,7 +2466,7 @@ public class Unit
             }
             case 2: {
                 if (unit.collidesWith(this) && this.canAct(unit)) {
-                    unit.applyHit(GameCanvas.calcRecovery(false), unit.xFixed < this.xFixed, false);
+                    unit.applyHit(GameCanvas.enemyAttack(false), unit.xFixed < this.xFixed, false);
                 }
                 if (this.downTile >= 3) {
                     this.setState(3, 1);
@@ -3008,7 +3008,7 @@ public class Unit
     private void stepArcher() {
         final Unit unit = GameWorld.objects[GameCanvas.activeIndex];
         if (unit.collidesWith(this) && this.state != 15 && this.canAct(unit)) {
-            unit.applyHit(GameCanvas.calcRecovery(true), unit.xFixed < this.xFixed, false);
+            unit.applyHit(GameCanvas.enemyAttack(true), unit.xFixed < this.xFixed, false);
         }
         switch (this.state) {
             case 0: {
@@ -3230,10 +3230,10 @@ public class Unit
         final Unit unit = GameWorld.objects[GameCanvas.activeIndex];
         if (unit.collidesWith(this) && this.canAct(unit)) {
             if (GameCanvas.pageIndex == 8 && this.kind == 14 && this.state == 15) {
-                unit.applyHit(GameCanvas.calcRecovery(true), unit.xFixed < this.xFixed, true);
+                unit.applyHit(GameCanvas.enemyAttack(true), unit.xFixed < this.xFixed, true);
             }
             else {
-                unit.applyHit(GameCanvas.calcRecovery(true), unit.xFixed < this.xFixed, false);
+                unit.applyHit(GameCanvas.enemyAttack(true), unit.xFixed < this.xFixed, false);
             }
         }
         switch (this.state) {
@@ -3498,12 +3498,12 @@ public class Unit
         if (unit.collidesWith(this)) {
             if (this.state == 5) {
                 if (unit.state < 4 && this.counter == 0) {
-                    unit.applyHit(GameCanvas.calcRecovery(true), unit.xFixed < this.xFixed, true);
+                    unit.applyHit(GameCanvas.enemyAttack(true), unit.xFixed < this.xFixed, true);
                     this.counter = 1;
                 }
             }
             else if (this.canAct(unit)) {
-                unit.applyHit(GameCanvas.calcRecovery(true), unit.xFixed < this.xFixed, false);
+                unit.applyHit(GameCanvas.enemyAttack(true), unit.xFixed < this.xFixed, false);
             }
         }
         switch (this.state) {
@@ -3573,7 +3573,7 @@ public class Unit
     private void stepCharge() {
         final Unit unit = GameWorld.objects[GameCanvas.activeIndex];
         if (unit.collidesWith(this) && this.canAct(unit)) {
-            unit.applyHit(GameCanvas.calcRecovery(true), unit.xFixed < this.xFixed, true);
+            unit.applyHit(GameCanvas.enemyAttack(true), unit.xFixed < this.xFixed, true);
         }
         final int n = 80;
         final int n2 = 100;
@@ -3769,7 +3769,7 @@ public class Unit
     private void stepBossLate() {
         final Unit unit = GameWorld.objects[GameCanvas.activeIndex];
         if (unit.collidesWith(this) && this.canAct(unit)) {
-            unit.applyHit(GameCanvas.calcRecovery(true), unit.xFixed < this.xFixed, true);
+            unit.applyHit(GameCanvas.enemyAttack(true), unit.xFixed < this.xFixed, true);
         }
         final int n = 40;
         final int n2 = 100;
@@ -4027,7 +4027,7 @@ public class Unit
     private void stepBoss() {
         final Unit unit = GameWorld.objects[GameCanvas.activeIndex];
         if (unit.collidesWith(this) && this.state != 21 && this.canAct(unit)) {
-            unit.applyHit(GameCanvas.calcRecovery(true), unit.xFixed < this.xFixed, true);
+            unit.applyHit(GameCanvas.enemyAttack(true), unit.xFixed < this.xFixed, true);
         }
         int n;
         int n2;
@@ -4179,7 +4179,7 @@ public class Unit
                     this.setState(5, 1);
                     this.tickCount = 0;
                     GameCanvas.tryDamage(-1, -1);
-                    this.target = GameCanvas.calcPrice(true) / 10;
+                    this.target = GameCanvas.enemyMaxHp(true) / 10;
                     GameCanvas.inputLocked = false;
                 }
                 break;
@@ -4204,7 +4204,7 @@ public class Unit
                 }
                 if (GameCanvas.keyBits != 0) {
                     this.setState(5, 1);
-                    this.target = GameCanvas.calcPrice(true) / 10;
+                    this.target = GameCanvas.enemyMaxHp(true) / 10;
                     GameCanvas.inputLocked = false;
                     GameCanvas.tryDamage(-1, -1);
                     this.tickCount = 0;
@@ -4213,7 +4213,7 @@ public class Unit
                 GameCanvas.inputLocked = true;
                 if (++this.tickCount > 100) {
                     this.setState(5, 1);
-                    this.target = GameCanvas.calcPrice(true) / 10;
+                    this.target = GameCanvas.enemyMaxHp(true) / 10;
                     GameCanvas.inputLocked = false;
                     GameCanvas.tryDamage(-1, -1);
                     this.tickCount = 0;
@@ -4243,7 +4243,7 @@ public class Unit
                     }
                     if (GameCanvas.keyBits != 0) {
                         this.setState(5, 1);
-                        this.target = GameCanvas.calcPrice(true) / 10;
+                        this.target = GameCanvas.enemyMaxHp(true) / 10;
                         GameCanvas.inputLocked = false;
                         GameCanvas.tryDamage(-1, -1);
                         break;
@@ -4252,7 +4252,7 @@ public class Unit
                     if (++this.tickCount > 100) {
                         this.tickCount = 0;
                         this.setState(5, 1);
-                        this.target = GameCanvas.calcPrice(true) / 10;
+                        this.target = GameCanvas.enemyMaxHp(true) / 10;
                         GameCanvas.inputLocked = false;
                     }
                     break;
@@ -4329,7 +4329,7 @@ public class Unit
                     unit.flip(!this.flags[0]);
                     unit.switchUnit(0, GameCanvas.chosenWeaponClass);
                     this.setState(16, 1);
-                    this.target = GameCanvas.calcPrice(true) / 10;
+                    this.target = GameCanvas.enemyMaxHp(true) / 10;
                     GameCanvas.tryDamage(-1, -1);
                     break;
                 }
@@ -4340,7 +4340,7 @@ public class Unit
                     unit.flip(!this.flags[0]);
                     unit.switchUnit(0, GameCanvas.chosenWeaponClass);
                     this.setState(16, 1);
-                    this.target = GameCanvas.calcPrice(true) / 10;
+                    this.target = GameCanvas.enemyMaxHp(true) / 10;
                     GameCanvas.tryDamage(-1, -1);
                     break;
                 }
@@ -4620,7 +4620,7 @@ public class Unit
         this.target -= n;
         this.trail.addDamage(this.xFixed >> 8, (this.yFixed >> 8) + this.hitbox[1], n, n > GameCanvas.getBaseAttackPower());
         if (this.kind == 13 || this.kind == 17 || this.kind == 18 || this.kind == 21 || this.kind == 22 || this.kind == 27 || this.kind == 28 || this.kind == 29 || this.kind == 30) {
-            GameCanvas.setProgress(this.target);
+            GameCanvas.setBossHp(this.target);
         }
     }
     
