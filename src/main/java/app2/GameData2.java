@@ -252,20 +252,20 @@ public final class GameData2 {
     }
 
     /** First visible panel line one toward the start. */
-    public static void nextLine() {
+    public static void scrollUp() {
         if (panelFirst > 0) {
             panelFirst--;
         }
     }
 
     /** First visible panel line one toward the end. */
-    public static void prevLine() {
+    public static void scrollDown() {
         if (panelFirst < panelMax) {
             panelFirst++;
         }
     }
 
-    public static void closeSubScreen() {
+    public static void resetPanel() {
         panelFirst = 0;
     }
 
@@ -420,8 +420,8 @@ public final class GameData2 {
     }
 
     /** Turns to the next page if there is one; never wraps. */
-    public static boolean hasMoreText() {
-        if (!isDialogBusy()) {
+    public static boolean turnPage() {
+        if (!hasNextPage()) {
             return false;
         }
         page++;
@@ -431,7 +431,7 @@ public final class GameData2 {
     }
 
     /** True while a page follows the current one. */
-    public static boolean isDialogBusy() {
+    public static boolean hasNextPage() {
         return (page + 1) * linesPerPage < lineCount;
     }
 

@@ -1090,7 +1090,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameCanvas.keyHelpImage = null;
         GameCanvas.tashImage = null;
         GameCanvas.weaponIconImage = null;
-        GameCanvas.world.resetFrame();
+        GameCanvas.world.releaseObjects();
         TileMap.releaseImages();
         System.gc();
     }
@@ -1256,8 +1256,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 TileMap.loadTileImages("/level" + (this.pageTilesets[GameCanvas.pageIndex] + 1) + "_tile.png", "/level" + (this.pageTilesets[GameCanvas.pageIndex] + 1) + "_0_tile.png");
                 TileMap.loadMap("/p" + GameCanvas.pageIndex + ".bin");
                 GameWorld.clearBounds();
-                GameCanvas.world.resetFrame();
-                GameCanvas.world.updateObjects();
+                GameCanvas.world.releaseObjects();
+                GameCanvas.world.startPage();
                 this.mapX = 6;
                 break;
             }
@@ -1641,7 +1641,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		directGraphics = DirectUtils.getDirectGraphics(graphics);
 		GraphicsUtil.setClipRect(graphics, 0, 0, 128, 160);
 		try {
-			if (PurchaseManager.isPurchasePending()) {
+			if (PurchaseManager.runPendingPurchase()) {
 				if (releasedKeys != 0) {
 					keyDown &= ~releasedKeys;
 				}
@@ -2296,7 +2296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (busy) {
 				drawDialog(128, 90);
 				if (GameData2.isTextFinished()) {
-					if (!GameData2.isDialogBusy())
+					if (!GameData2.hasNextPage())
 						busy = false;
 				}
 				return;
@@ -2428,7 +2428,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (busy) {
 				drawDialog(128, 120);
 				if (GameData2.isTextFinished()) {
-					if (!GameData2.isDialogBusy())
+					if (!GameData2.hasNextPage())
 						busy = false;
 				}
 				return;
@@ -3273,7 +3273,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				screenState = 9;
 			}
 
-			GameData2.closeSubScreen();
+			GameData2.resetPanel();
 			return;
 		}
 
@@ -3292,21 +3292,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			GameData2.drawPanel(graphics, appInfoLines, 64, 34, splashImages[2], splashImages[5]);
 			GameData2.drawText(graphics, "\u6e38\u620f\u5173\u4e8e", -1, 5 + (20 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
 			if (isKeyPressed(5140)) {
-				GameData2.nextLine();
+				GameData2.scrollUp();
 			}
 
 			if (isKeyPressed(10560)) {
-				GameData2.prevLine();
+				GameData2.scrollDown();
 			}
 		} else if (pageIndex2 == 3) {
 			GameData2.drawPanel(graphics, gameIntroLines, 64, 34, splashImages[2], splashImages[5]);
 			GameData2.drawText(graphics, "\u6e38\u620f\u5e2e\u52a9", -1, 5 + (20 - GameConstants.getFontHeight() >> 1), 15597476, 6362880, 20);
 			if (isKeyPressed(5140)) {
-				GameData2.nextLine();
+				GameData2.scrollUp();
 			}
 
 			if (isKeyPressed(10560)) {
-				GameData2.prevLine();
+				GameData2.scrollDown();
 			}
 		}
 	}
@@ -3361,7 +3361,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isKeyPressed(1)) {
 			useBonusCharge();
 		}
-		world.updateVisibility();
+		world.updateWorld();
 		if (direction == 0) {
 			TileMap.drawMapAt(GameWorld.cameraX, GameWorld.cameraY, graphics);
 		} else {
@@ -3924,7 +3924,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if (isKeyPressed(49184)) {
          if (GameData2.isTextFinished()) {
             GameCanvas.depth++;
-            if (!GameData2.hasMoreText()) {
+            if (!GameData2.turnPage()) {
                busy = false;
                GameData2.setActive(false);
                int i3 = 0;
@@ -4065,7 +4065,7 @@ public class GameCanvas extends Canvas implements Runnable {
               i - GameConstants.font.stringWidth("进"), i2 - 8);
       if (isKeyPressed(49184)) {
          if (GameData2.isTextFinished()) {
-            if (!GameData2.hasMoreText()) {
+            if (!GameData2.turnPage()) {
                busy = false;
             }
          } else {
@@ -4079,7 +4079,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GraphicsUtil.drawBorderBox(graphics, 128 - (boxWidth - 2) >> 1, startY + 1, boxWidth - 2, boxHeight - 2, 16706981, 9207808);
       GameData2.drawTextInRect(graphics, text, 15597476, 128 - (boxWidth - 2 - GameConstants.font.stringWidth("进")) + 4 >> 1, startY + (boxHeight - GameConstants.getFontHeight() * ((boxHeight - 6) / GameConstants.getFontHeight()) >> 1), boxWidth - GameConstants.font.stringWidth("进"), GameConstants.getFontHeight() * ((boxHeight - 6) / GameConstants.getFontHeight()));
       if (GameData2.isTextFinished() && GameConstants.tickFrames(10)) {
-         boolean bool = GameData2.hasMoreText();
+         GameData2.turnPage();
       }
 
    }
@@ -4090,7 +4090,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GameData2.drawTextInRect(graphics, text, 15597476, 128 - (boxWidth - 2 - GameConstants.font.stringWidth("进")) + 4 >> 1, startY + 6, boxWidth - GameConstants.font.stringWidth("进"), boxHeight - 8 );
       if (isKeyPressed(49184)) {
          if (GameData2.isTextFinished()) {
-            if (!GameData2.hasMoreText()) {
+            if (!GameData2.turnPage()) {
                busy = false;
             }
          } else {
@@ -4123,7 +4123,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       if (GameData2.isTextFinished() && GameConstants.tickFrames(10)) {
-         boolean bool = GameData2.hasMoreText();
+         GameData2.turnPage();
       }
       if (isKeyPressed(49184)) {
          GameData2.setActive(false);
@@ -4153,7 +4153,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GameData2.drawTextInRect(graphics, confirmText, 8116221, 128 - GameConstants.font.charWidth('哈') * 10 >> 1, (42 - GameConstants.getFontHeight() * 2 >> 1) + 160 - 47, GameConstants.font.charWidth('哈') * 10, GameConstants.getFontHeight() * 2);
       if (isKeyPressed(49184)) {
          if (GameData2.isTextFinished()) {
-            if (!GameData2.hasMoreText()) {
+            if (!GameData2.turnPage()) {
                battleActive = false;
                confirmText = "";
                GameData2.setActive(false);

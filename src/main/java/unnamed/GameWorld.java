@@ -86,7 +86,7 @@ public class GameWorld {
         return null;
     }
 
-    public void resetFrame() {
+    public void releaseObjects() {
         if (sprites != null) {
             for (int n = 0; n < sprites.length; n++) {
                 sprites[n].image = null;
@@ -105,7 +105,7 @@ public class GameWorld {
         }
     }
 
-    public void updateObjects() {
+    public void startPage() {
         for (int n = 0; n < sprites.length; n++) {
             sprites[n].selectImage();
         }
@@ -219,7 +219,7 @@ public class GameWorld {
         return true;
     }
 
-    public void updateVisibility() {
+    public void updateWorld() {
         for (int n = objectCount - 1; n >= 0; n--) {
             Unit inst = objects[n];
             if (isInView(GameWorld.cameraX, GameWorld.cameraY, n)) {

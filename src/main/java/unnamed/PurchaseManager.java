@@ -42,7 +42,7 @@ public class PurchaseManager
         purchasePending = true;
     }
 
-    public static boolean isPurchasePending()
+    public static boolean runPendingPurchase()
     {
         if(purchasePending)
             runPurchaseStep();
@@ -69,7 +69,7 @@ public class PurchaseManager
             }
             String s = "";
             GameCanvas.drawMessage(itemPrompts[selectedItem] + "\u5BA2\u670D\u7535\u8BDD010-55500000\u3002", 128, 120, 20);
-            if(GameData2.isTextFinished() && !GameData2.isDialogBusy())
+            if(GameData2.isTextFinished() && !GameData2.hasNextPage())
             {
                 GameData2.drawSoftKeys(GameCanvas.graphics, "\u662F", "\u5426");
                 if(purchaseStep == 1)
