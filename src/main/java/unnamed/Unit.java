@@ -303,7 +303,7 @@ public class Unit
                     GameCanvas.eventFlags[2] = 1;
                     break;
                 }
-                if (this.keyFire(false) && GameCanvas.eventFlags[2] == 3) {
+                if (this.promptKey9(false) && GameCanvas.eventFlags[2] == 3) {
                     this.switchUnit(4, 0);
                     GameCanvas.direction = 1;
                     GameCanvas.pressedAny = false;
@@ -311,18 +311,18 @@ public class Unit
                     GameCanvas.eventFlags[2] = 4;
                     break;
                 }
-                if (this.keyAny(true) && ++this.counter > 2) {
+                if (this.keyLeftOrRight(true) && ++this.counter > 2) {
                     this.startWait(3, this.facingOffset);
                     this.phase = 0;
                     break;
                 }
-                if (this.keyAny(false)) {
+                if (this.keyLeftOrRight(false)) {
                     this.flip(this.keyLeft(true));
                     this.setState(this.state, 1);
                     this.phase = 0;
                     break;
                 }
-                if (this.keyDown(true)) {
+                if (this.keyUp(true)) {
                     this.setState(4, 1);
                     if (GameCanvas.eventFlags[6] == 0) {
                         GameCanvas.setEvent(22);
@@ -339,11 +339,11 @@ public class Unit
                 break;
             }
             case 3: {
-                if (this.keySpecial(true)) {
+                if (this.keyDown(true)) {
                     this.setState(23, 1);
                     break;
                 }
-                if (!this.keyAny(true)) {
+                if (!this.keyLeftOrRight(true)) {
                     this.setState(GameCanvas.chosenWeaponClass, 1);
                 }
                 if (this.downTile < 3) {
@@ -356,12 +356,12 @@ public class Unit
                     this.setState(15, 1);
                     break;
                 }
-                if (this.hitWallAhead() && this.keyDown(true)) {
+                if (this.hitWallAhead() && this.keyUp(true)) {
                     this.setState(18, 1);
                     GameCanvas.tryDamage(-1, -1);
                     break;
                 }
-                if (this.keyDown(true)) {
+                if (this.keyUp(true)) {
                     this.setState(5, 1);
                     break;
                 }
@@ -375,7 +375,7 @@ public class Unit
                     this.setState(15, 1);
                     break;
                 }
-                if (this.hitWallAhead() && this.keyDown(true)) {
+                if (this.hitWallAhead() && this.keyUp(true)) {
                     this.setState(18, 1);
                     GameCanvas.tryDamage(-1, -1);
                     break;
@@ -390,12 +390,12 @@ public class Unit
                     this.setState(15, 1);
                     break;
                 }
-                if (this.hitWallAhead() && this.keyDown(true)) {
+                if (this.hitWallAhead() && this.keyUp(true)) {
                     this.setState(18, 1);
                     GameCanvas.tryDamage(-1, -1);
                     break;
                 }
-                if (this.keyDown(true)) {
+                if (this.keyUp(true)) {
                     this.setState(5, 1);
                     break;
                 }
@@ -410,7 +410,7 @@ public class Unit
                     this.setState(15, 1);
                     break;
                 }
-                if (this.hitWallAhead() && this.keyDown(true)) {
+                if (this.hitWallAhead() && this.keyUp(true)) {
                     this.setState(18, 1);
                     GameCanvas.tryDamage(-1, -1);
                     break;
@@ -477,12 +477,12 @@ public class Unit
             }
             case 15: {
                 if (this.animEnded()) {
-                    if (this.keyDown(true)) {
+                    if (this.keyUp(true)) {
                         this.setState(16, 1);
                         GameCanvas.tryDamage(-1, -1);
                         break;
                     }
-                    if (this.keySpecial(true)) {
+                    if (this.keyDown(true)) {
                         this.yFixed -= this.jumpVel << 8;
                         this.xFixed += (this.flags[0] ? 12 : -12) << 8;
                         this.setState(17, 1);
@@ -568,20 +568,20 @@ public class Unit
         if (GameCanvas.charLevels[1] == 19) {
             GameCanvas.eventTimer2 = GameCanvas.maxRage;
         }
-        if (this.keyFire2(false)) {
+        if (this.key9(false)) {
             if (GameCanvas.mode != 1 && GameCanvas.eventTimer2 == GameCanvas.maxRage) {
                 this.switchUnit(4, 0);
                 GameCanvas.setState((byte)1);
                 return true;
             }
         }
-        else if (this.keySoft(false) && GameCanvas.mode != 2 && GameCanvas.eventTimer2 == GameCanvas.maxRage) {
+        else if (this.key7(false) && GameCanvas.mode != 2 && GameCanvas.eventTimer2 == GameCanvas.maxRage) {
             this.switchUnit(4, 3);
             GameCanvas.setState((byte)2);
             this.spawnFollower(4, this.flags[0]);
             return true;
         }
-        if (this.keySpecial(true)) {
+        if (this.keyDown(true)) {
             this.switchUnit(0, 23);
             return true;
         }
@@ -877,13 +877,13 @@ public class Unit
                     this.setState(2, 1);
                     break;
                 }
-                if (this.keyAny(true)) {
+                if (this.keyLeftOrRight(true)) {
                     this.startWait(1, this.facingOffset);
                 }
                 break;
             }
             case 1: {
-                if (!this.keyAny(true)) {
+                if (!this.keyLeftOrRight(true)) {
                     this.setState(0, 1);
                 }
                 GameCanvas.tryDamage(-1, -1);
@@ -1658,7 +1658,7 @@ public class Unit
         return GameCanvas.pressedAny && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x2040) != 0x0);
     }
     
-    private boolean keyFire(final boolean b) {
+    private boolean promptKey9(final boolean b) {
         return GameCanvas.pressedAny && (((b ? GameCanvas.heldKeys : GameCanvas.keyBits) & 0x200) != 0x0);
     }
     
@@ -1670,11 +1670,11 @@ public class Unit
         return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x4020) != 0x0);
     }
     
-    private boolean keySpecial(final boolean b) {
+    private boolean keyDown(final boolean b) {
         return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x900) != 0x0);
     }
     
-    private boolean keyDown(final boolean b) {
+    private boolean keyUp(final boolean b) {
         return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x404) != 0x0);
     }
     
@@ -1686,15 +1686,15 @@ public class Unit
         return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.keyBits : GameCanvas.heldKeys) & 0x2040) != 0x0);
     }
     
-    private boolean keyAny(final boolean b) {
+    private boolean keyLeftOrRight(final boolean b) {
         return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.heldKeys : GameCanvas.keyBits) & 0x3050) != 0x0);
     }
     
-    private boolean keySoft(final boolean b) {
+    private boolean key7(final boolean b) {
         return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.heldKeys : GameCanvas.keyBits) & 0x80) != 0x0);
     }
     
-    private boolean keyFire2(final boolean b) {
+    private boolean key9(final boolean b) {
         return GameCanvas.cooldown >= 0 && !GameCanvas.busy && !GameCanvas.inputLocked && (((b ? GameCanvas.heldKeys : GameCanvas.keyBits) & 0x200) != 0x0);
     }
     
@@ -4164,7 +4164,7 @@ public class Unit
                 this.pushPlayer();
                 if (this.withinDist(12288) && unit.state < 3) {
                     GameCanvas.inputLocked = false;
-                    if (this.keySpecial(true)) {
+                    if (this.keyDown(true)) {
                         this.flip(unit.xFixed > this.xFixed);
                         unit.flip(unit.xFixed > this.xFixed);
                         GameCanvas.inputLocked = true;
@@ -4233,7 +4233,7 @@ public class Unit
                     }
                     GameCanvas.tryDamage(3, this.slot);
                     GameCanvas.inputLocked = false;
-                    if (this.keySpecial(true)) {
+                    if (this.keyDown(true)) {
                         unit.flags[3] = false;
                         GameCanvas.inputLocked = true;
                         this.setState(12, 1);
