@@ -285,7 +285,7 @@ public class Unit
         this.setState(n, 1);
     }
     
-    private void stepAiState() {
+    private void stepPlayer() {
         if (GameCanvas.dirty) {
             GameCanvas.dirty = false;
         }
@@ -588,7 +588,7 @@ public class Unit
         return false;
     }
     
-    private void stepPatrol() {
+    private void stepSword() {
         GameCanvas.tickStatus();
         if (this.tryAttack()) {
             return;
@@ -650,7 +650,7 @@ public class Unit
         }
     }
     
-    private void stepChase() {
+    private void stepSpear() {
         GameCanvas.tickStatus();
         if (this.tryAttack()) {
             return;
@@ -728,7 +728,7 @@ public class Unit
         }
     }
     
-    private void stepWatch() {
+    private void stepBow() {
         GameCanvas.tickStatus();
         switch (this.state) {
             case 0: {
@@ -780,7 +780,7 @@ public class Unit
         }
     }
     
-    private void stepSelect() {
+    private void stepRageSkill() {
         switch (this.state) {
             case 0: {
                 GameCanvas.eventTimer2 -= 8;
@@ -1392,23 +1392,23 @@ public class Unit
         }
         switch (this.kind) {
             case 0: {
-                this.stepAiState();
+                this.stepPlayer();
                 break;
             }
             case 1: {
-                this.stepPatrol();
+                this.stepSword();
                 break;
             }
             case 2: {
-                this.stepChase();
+                this.stepSpear();
                 break;
             }
             case 3: {
-                this.stepWatch();
+                this.stepBow();
                 break;
             }
             case 4: {
-                this.stepSelect();
+                this.stepRageSkill();
                 break;
             }
             case 5: {
