@@ -447,7 +447,7 @@ public final class GameData2 {
     }
 
     /** Forgets the pager text: page 0, nothing shown, not done. */
-    public static void setActive(boolean active) {
+    public static void resetPager() {
         pageText = null;
         lineCount = 0;
         page = 0;

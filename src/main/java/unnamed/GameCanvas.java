@@ -546,7 +546,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int after = getNextRequiredExp(i);
             lastUpgraded = i;
             busy = true;
-            GameData2.setActive(false);
+            GameData2.resetPager();
             confirmText = new StringBuffer().append("\u5347\u7ea7\u6210\u529f\uff0c").append(attrLabels[i])
                     .append("\u5347\u7ea7\u81f3").append(getLevel(i)).append("\u7ea7\uff0c").append(attrLabels[i])
                     .append("\u589e\u52a0").append(after - before).append("\u70b9\u3002").toString();
@@ -1175,7 +1175,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.mode = 0;
                 tryDamage(-1, -1);
                 setBossHp(0);
-                GameData2.setActive(false);
+                GameData2.resetPager();
                 GameWorld.addShake(0);
                 if (GameCanvas.pageIndex == 0) {
                     if (GameCanvas.eventFlags[4] >= 0) {
@@ -1743,7 +1743,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** 发放奖励：代码按百进制逐段处理，低两位为当前奖励 */
 	public static void showMessage(int code) {
-		GameData2.setActive(false);
+		GameData2.resetPager();
 		busy = true;
 		lastIndex = code;
 		lastText = "";
@@ -1835,7 +1835,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawDialog(128, 100);
 					return;
 				}
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				confirmState = 0;
 				break;
 			default:
@@ -1848,12 +1848,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameData2.drawSoftKeys(graphics, "\u67e5\u770b", "\u8fd4\u56de");
 		if (confirmState < 2) {
 			if (isKeyPressed(49184)) {
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				confirmText = helpTexts[selected];
 				busy = true;
 			} else if (isKeyPressed(65536)) {
 				GameData2.resetSelection();
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				screenState = 7;
 			} else if (isKeyPressed(1028)) {
 				GameData2.selectPrevious();
@@ -1864,7 +1864,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void showHelp() {
-		GameData2.setActive(false);
+		GameData2.resetPager();
 		screenState = 23;
 	}
 
@@ -1928,7 +1928,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			unlockLevel = 0;
 			confirmState = 0;
 			pageIndex = 0;
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			screenState = 7;
 			cursorPos = 0;
 		}
@@ -2006,7 +2006,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			unlockLevel = 0;
 			confirmState = 0;
 			pageIndex = 0;
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			selectedLevel = flagBytes[selectedIndex];
 			screenState = 7;
 			return;
@@ -2041,7 +2041,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (isKeyPressed(49184)) {
 			busy = true;
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			confirmState = 2;
 			chosenWeaponClass = unlockLevel;
 			currentMenu = 0;
@@ -2077,12 +2077,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		GameData2.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 		if (isKeyPressed(65536)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			busy = false;
 			currentMenu = 0;
 			confirmState = 0;
 		} else if (isKeyPressed(49184)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			busy = false;
 			switch (currentMenu) {
 				case 0:
@@ -2161,7 +2161,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (busy) {
 			drawDialog(128, 80);
 			if (isKeyPressed(65536)) {
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				busy = false;
 			}
 			return;
@@ -2173,7 +2173,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isKeyPressed(49184)) {
 		
 			if (getItemField(itemData, 5, menuSizes[selectedRow], 0) > 0) {
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				if (confirmState == 3) {
 					confirmText = "武器已装备！\n";
 					equipWeapon(menuSizes[selectedRow]);
@@ -2198,13 +2198,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			}else{
 				
 				confirmText=achievementTexts[menuSizes[selectedRow]];
-				GameData2.setActive(false);
+				GameData2.resetPager();
 			}
 		
 			busy = true;
 		} else if (isKeyPressed(65536)) {
 			selectedRow = 0;
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			GameData2.resetSelection();
 			clearItemList();
 			if (screenState == 21){
@@ -2243,7 +2243,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void openSubScreen(int next) {
 
-		GameData2.setActive(false);
+		GameData2.resetPager();
 
 		selectedLevel = flagBytes[selectedIndex];
 		if (selectedIndex < battleState)
@@ -2267,13 +2267,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawDialog(128, 90);
 				return;
 			}
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			confirmState = 0;
 			break;
 		case 2:
 			switch (drawConfirmDialog("确定升级？", 128, 82, 42)) {
 			case 1:
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				if(itemCounts[4]>=getUpgradeCost(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1)){
 					itemCounts[4]-=getUpgradeCost(getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1);
 					upgradeItem(menuSizes[selectedRow]);
@@ -2304,11 +2304,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawDialog(128, 90);
 			GameData2.drawSoftKeys(graphics, "升级", "取消");
 			if (isKeyPressed(32768)) {
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				confirmState = 2;
 				confirmRow = 0;
 			} else if (isKeyPressed(65536)) {
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				confirmState = 0;
 				confirmRow = 0;
 			}
@@ -2317,7 +2317,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameData2.drawSoftKeys(graphics, "升级", "返回");
 		if (isKeyPressed(49184)) {
 			if (getItemField(itemData, 5, menuSizes[selectedRow], 0) > 0) {
-				GameData2.setActive(false);
+				GameData2.resetPager();
 				String temp = "";
 				temp += "等级：" + getItemField(itemData, 4, menuSizes[selectedRow], 0) + "->"
 						+ (getItemField(itemData, 4, menuSizes[selectedRow], 0) + 1) + "\n";
@@ -2343,7 +2343,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (isKeyPressed(65536)) {
 			GameData2.resetSelection();
 			selectedRow = 0;
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			screenState = 7;
 		} else if (isKeyPressed(1028)) {
 			if (row > 0)
@@ -2369,7 +2369,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawDialog(128, 120);
 				return;
 			}
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			confirmState = 0;
 			break;
 		case 2:
@@ -2382,7 +2382,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawMessage(confirmText,128,80,60);
 				return;
 			}
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			confirmState = 0;
 
 			
@@ -2437,18 +2437,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(getItemField(itemData, 5, menuSizes[row], 0)==0&&menuSizes[row]<20||menuSizes[row]>=20){
 				GameData2.drawSoftKeys(graphics, "合成", "取消");	
 				if (isKeyPressed(32768)) {
-					GameData2.setActive(false);
+					GameData2.resetPager();
 					confirmState = 3;
 					confirmRow = 0;
 				} else if (isKeyPressed(65536)) {
-					GameData2.setActive(false);
+					GameData2.resetPager();
 					confirmState = 0;
 					confirmRow = 0;
 				}
 			}else{
 				GameData2.drawSoftKeys(graphics, null, "返回");	
 				if (isKeyPressed(65536)) {
-					GameData2.setActive(false);
+					GameData2.resetPager();
 					confirmState = 0;
 					confirmRow = 0;
 				}
@@ -2461,7 +2461,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 0:
 					if (isKeyPressed(49184)) {
 		
-						GameData2.setActive(false);
+						GameData2.resetPager();
 						if(menuSizes[row]<20){
 							if (getItemField(itemData, 5, menuSizes[row], 0) > 0){
 								confirmText=describeItem(menuSizes[row]);
@@ -2482,7 +2482,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						confirmState = 4;
 					} else if (isKeyPressed(65536)) {
 						GameData2.resetSelection();
-						GameData2.setActive(false);
+						GameData2.resetPager();
 						battleActive = false;
 						screenState = 7;
 					} else if (isKeyPressed(1028)) {
@@ -2495,13 +2495,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void openUpgradeMenu() {
-		GameData2.setActive(false);
+		GameData2.resetPager();
 		loadUpgradeList();
 		screenState = 20;
 	}
 
 	public void openCraftMenu() {
-		GameData2.setActive(false);
+		GameData2.resetPager();
 		loadCraftList(1);
 		screenState = 19;
 	}
@@ -2642,12 +2642,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			menuPage = currentMenu + 1;
 			resetInput(3);
 		} else if (isKeyPressed(1028)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			--currentMenu;
 			if (currentMenu == -1)
 				currentMenu = 3;
 		} else if (isKeyPressed(2304)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			++currentMenu;
 			if (currentMenu == 4)
 				currentMenu = 0;
@@ -2697,10 +2697,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyPressed(65536)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			menuPage = 0;
 		} else if (isKeyPressed(49184)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			if (cursor == 0){
 				loadEquipList(chosenWeaponClass);
 				confirmState = 3;
@@ -2899,7 +2899,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyPressed(65536)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			menuPage = 0;
 			cursor = 0;
 		} else if (isKeyPressed(4112) && !checkStatCap(cursor)) {
@@ -2911,13 +2911,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				allocatePoints(cursor, 1);
 			}
 		} else if (isKeyPressed(1028)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			--cursor;
 			if (cursor == -1) {
 				cursor = 3;
 			}
 		} else if (isKeyPressed(2304)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			++cursor;
 			if (cursor == 4) {
 				cursor = 0;
@@ -2938,11 +2938,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyPressed(65536)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			menuPage = 0;
 			GameData2.resetSelection();
 		} else if (isKeyPressed(49184)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			confirmText = itemDescriptions[selected];
 			busy = true;
 		} else if (isKeyPressed(1028)) {
@@ -2975,13 +2975,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			PurchaseManager manager = GameCanvas.purchaseManager;
 			manager.startPurchase(dropCount + 15);
 		} else if (isKeyPressed(1028)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			--dropCount;
 			if (dropCount == -1) {
 				dropCount = 4;
 			}
 		} else if (isKeyPressed(2304)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			++dropCount;
 			if (dropCount == 5) {
 				dropCount = 0;
@@ -2989,7 +2989,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyPressed(65536)) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			menuPage = 0;
 		}
 	}
@@ -3049,7 +3049,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				GameData2.drawSoftKeys(graphics, "\u662f", "\u5426");
 				if (isKeyPressed(32768)) {
-					GameData2.setActive(false);
+					GameData2.resetPager();
 					confirmRow = 0;
 					confirmState = 1;
 				}
@@ -3069,7 +3069,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					resetSession();
 					startNewGame();
-					GameData2.setActive(false);
+					GameData2.resetPager();
 					break;
 				}
 				if (choice == 2) {
@@ -3097,7 +3097,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void enterIntro() {
 		GraphicsUtil.clearScreen(graphics, 0);
-		GameData2.setActive(false);
+		GameData2.resetPager();
 		releaseImages2();
 		eventFlags[4] = 46;
 		eventFlags[14] = 0;
@@ -3353,7 +3353,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			cursor = 0;
 			return;
 		} else if ((keyBits & 65536) != 0 && cooldown > 0) {
-			GameData2.setActive(false);
+			GameData2.resetPager();
 			screenState = 17;
 			return;
 		}
@@ -3617,7 +3617,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 1://continue
                resetSession();
-               GameData2.setActive(false);
+               GameData2.resetPager();
                if (loadRecord())
                   screenState = 12;
                else
@@ -3625,7 +3625,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             case 2://new
                resetSession();
-               GameData2.setActive(false);
+               GameData2.resetPager();
                if (loadRecord()) GameCanvas.screenState = 18;
                else startNewGame();
                break;
@@ -3896,7 +3896,7 @@ public class GameCanvas extends Canvas implements Runnable {
          depth = 0;
          eventId = (byte) i;
          busy = true;
-         GameData2.setActive(false);
+         GameData2.resetPager();
       }
    }
 
@@ -3926,7 +3926,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GameCanvas.depth++;
             if (!GameData2.turnPage()) {
                busy = false;
-               GameData2.setActive(false);
+               GameData2.resetPager();
                int i3 = 0;
                switch (eventId) {
                   case 33:
@@ -4126,7 +4126,7 @@ public class GameCanvas extends Canvas implements Runnable {
          GameData2.turnPage();
       }
       if (isKeyPressed(49184)) {
-         GameData2.setActive(false);
+         GameData2.resetPager();
          if(confirmRow == 0){
             return 1;
          }else
@@ -4144,7 +4144,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static void showReward(String s) {
       confirmText = new StringBuffer().append("获得").append(s).toString();
       battleActive = true;
-      GameData2.setActive(false);
+      GameData2.resetPager();
    }
 
    public void paintReward() {
@@ -4156,7 +4156,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!GameData2.turnPage()) {
                battleActive = false;
                confirmText = "";
-               GameData2.setActive(false);
+               GameData2.resetPager();
             }
          } else {
             GameData2.skipText();

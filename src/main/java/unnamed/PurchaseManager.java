@@ -37,7 +37,7 @@ public class PurchaseManager
 
     public static void startPurchase(int selectedItem)
     {
-        GameData2.setActive(false);
+        GameData2.resetPager();
         PurchaseManager.selectedItem = selectedItem;
         purchasePending = true;
     }
@@ -63,7 +63,7 @@ public class PurchaseManager
                 {
                     purchaseStep = 0;
                     purchasePending = false;
-                    GameData2.setActive(false);
+                    GameData2.resetPager();
                 }
                 break;
             }
@@ -84,7 +84,7 @@ public class PurchaseManager
                             smsSender.sendMessages(itemCosts[selectedItem] - GameData.sentCount, "SMS_NUMBER_PLACEHOLDER", "BILLING_CODE_PLACEHOLDER");
                             purchaseStep = 2;
                         }
-                        GameData2.setActive(false);
+                        GameData2.resetPager();
                     } else
                     if(GameCanvas.isKeyPressed(0x10000))
                         purchaseStep = 5;
@@ -98,7 +98,7 @@ public class PurchaseManager
             GameCanvas.drawMessage("\u53D1\u9001\u4E2D\u2026\u2026          ", 128, 120, 20);
             if(GameData2.isTextFinished() && !GameData.isSending())
             {
-                GameData2.setActive(false);
+                GameData2.resetPager();
                 if(GameData.getSendResult() == 0)
                 {
                     purchaseStep = 3;
@@ -205,7 +205,7 @@ public class PurchaseManager
                 saveState();
                 purchaseStep = 0;
                 purchasePending = false;
-                GameData2.setActive(false);
+                GameData2.resetPager();
             }
             break;
 
@@ -214,7 +214,7 @@ public class PurchaseManager
             if(GameData2.isTextFinished())
             {
                 purchaseStep = 0;
-                GameData2.setActive(false);
+                GameData2.resetPager();
             }
             break;
 
@@ -232,7 +232,7 @@ public class PurchaseManager
                 }
                 purchaseStep = 0;
                 purchasePending = false;
-                GameData2.setActive(false);
+                GameData2.resetPager();
             }
             break;
         }

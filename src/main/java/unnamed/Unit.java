@@ -1844,7 +1844,7 @@ public class Unit
                     }
                     this.phase = -1;
                     GameCanvas.lastKey = -1;
-                    GameData2.setActive(false);
+                    GameData2.resetPager();
                 }
                 break;
             }
@@ -1864,7 +1864,7 @@ public class Unit
                     GameWorld.objects[3].setState(7, 1);
                     this.phase = -1;
                     GameCanvas.lastKey = -1;
-                    GameData2.setActive(false);
+                    GameData2.resetPager();
                 }
                 break;
             }
@@ -1884,7 +1884,7 @@ public class Unit
                     GameWorld.objects[4].setState(3, 1);
                     this.phase = -1;
                     GameCanvas.lastKey = -1;
-                    GameData2.setActive(false);
+                    GameData2.resetPager();
                 }
                 break;
             }
