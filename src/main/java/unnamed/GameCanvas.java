@@ -43,12 +43,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Graphics graphics;
 
 	public static DirectGraphics directGraphics;
+	/** 当前按键状态 */
 	public static int keyDown;
+	/** 本帧新按下的键 */
 	public static int keyBits;
+	/** 上一帧的按键状态 */
 	public static int heldKeys;
 	public static int releasedKeys;
 	public static int inputLockTicks;
 
+	/** 当前界面（决定每帧绘制哪个画面） */
 	public static int screenState = 1;
 
 	public static boolean needRedraw;
@@ -124,6 +128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public String[] menuItems = (new String[] { "\u9000\u51fa\u6e38\u620f? ", "\u65b0\u7684\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u6311\u6218\u6a21\u5f0f", "\u6e38\u620f\u79d8\u7c4d", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
 			"\u6e38\u620f\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f" });
 
+	/** 当前界面内的子状态 */
 	public static int confirmState;
 
 	private static int[] menuCycle = (new int[] { 39, 6, 7, 1, 2, 4, 5, 35, 36 });
@@ -143,6 +148,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static boolean finished = false;
 	static boolean pressedAny = false;
 	static boolean[] bossDefeated = (new boolean[] { false, false, false });
+	/** 难度（0=普通, 1=困难, 2=地狱） */
 	static int selectedIndex = 0;
 	static int battleState = 0;
 	static int cooldown;
@@ -157,6 +163,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static int counter;
 	static int digitAnimStep = 0;
 
+	/** 当前选择的武器类别 */
 	static byte chosenWeaponClass;
 	static byte[] expTable = (new byte[] { 0, 0, 2, 3, 5, 7, 0, 0, 1, 2, 3, 8, 0, 1, 2, 3, 4, 5 });
 
@@ -244,6 +251,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static boolean soundOn = true;
 	public static byte pageIndex2;
 
+	/** 正在显示提示信息 */
 	public static boolean busy = false;
 
 	public static boolean confirmed;
@@ -261,11 +269,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	int stepCounter = 0;
 	static int keyMask = 0;
+	/** 存档名称 */
 	String saveName = "shaoli2 k506";
 	public static byte[] resourceData;
 	static boolean effectPending = false;
 	static int hudTick;
 
+	/** 待处理的奖励代码（-1=无） */
 	static int lastIndex = -1;
 	static String lastText = "";
 
@@ -1477,28 +1487,6 @@ public class GameCanvas extends Canvas implements Runnable {
         catch (Exception ex2) {}
     }
 
-
-
-
-	/** 当前按键状态 */
-	/** 本帧新按下的键 */
-	/** 上一帧的按键状态 */
-
-	/** 当前界面（决定每帧绘制哪个画面） */
-
-
-
-	/** 当前界面内的子状态 */
-
-	/** 难度（0=普通, 1=困难, 2=地狱） */
-	/** 当前选择的武器类别 */
-
-
-
-	/** 正在显示提示信息 */
-	/** 存档名称 */
-
-	/** 待处理的奖励代码（-1=无） */
 	static byte unlockLevel = 0;
 	String[] smithMenuItems = {"\u6b66\u5668\u5347\u7ea7", "\u8fdb\u5165\u6728\u4eba\u5df7"};
 	String[] menuNames;
