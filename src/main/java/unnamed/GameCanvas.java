@@ -523,7 +523,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static int getNextRequiredExp(int i) {
+    static int getNextBaseStat(int i) {
         switch (i) {
             case 0:
                 return 100 + 10 * getLevel(i);
@@ -551,9 +551,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static void upgradeAttribute(int i) {
         if (attackStats[i] < defenseStats[i]) {
             allocated[i] = 0;
-            int before = getNextRequiredExp(i);
+            int before = getNextBaseStat(i);
             attackStats[i]++;
-            int after = getNextRequiredExp(i);
+            int after = getNextBaseStat(i);
             lastUpgraded = i;
             busy = true;
             GameData2.resetPager();
